@@ -1,0 +1,47 @@
+package app.measure;
+
+import util.xml.XmlElement;
+import util.xml.XmlParser;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.xml.sax.SAXException;
+
+public class XmlDocumentLoader implements FileConverter {
+	
+	/**
+	 * Returns null when the file cannot be read or parsed, and also when the document has no root
+	 * element.
+	 */
+	@Override
+	public XmlElement convert ( File file ) {
+		
+		XmlElement e = null;
+		
+		Document doc = null;
+		
+		try {
+			
+			doc = XmlParser.parse( file );
+				
+		} catch (SAXException | IOException ex) {
+			
+			return null;
+			
+		}
+		
+		final Element root = doc.getDocumentElement();
+		if ( root != null ) {
+			
+			e = new XmlElement( root );
+			
+		}
+		
+		return e;
+		
+	}
+
+}

@@ -1,0 +1,36 @@
+package app.page.detect;
+
+import java.util.Comparator;
+
+import app.measure.ShapeStats;
+
+/**
+ * Orders by getArea, largest first. Equal areas compare as 0, so the stable sort keeps their input
+ * order.
+ */
+class DescendingValueComparator implements Comparator<ShapeStats>
+{
+	final ValueBuckets bl;
+
+	DescendingValueComparator(final ValueBuckets bl)
+	{
+		this.bl = bl;
+	}
+
+	@Override
+	public int compare(final ShapeStats lhs, final ShapeStats rhs)
+	{
+		if (lhs.getArea() > rhs.getArea())
+		{
+			return -1;
+		}
+		else if (lhs.getArea() < rhs.getArea())
+		{
+			return 1;
+		}
+		else
+		{
+			return 0;
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package org.dorlavo.seedcounter.mobile.activities;
+
+import org.opencv.core.Mat;
+import org.dorlavo.seedcounter.mobile.ResolutionException;
+import org.dorlavo.seedcounter.mobile.SeedCounterApplication;
+
+/**
+ * The task for running seed morphology detection in the
+ * background thread executor.
+ *
+ */
+class DetectionTask implements Runnable {
+    final DetectionActivity activity;
+
+    /**
+     * Initializes the task for background thread executor.
+     * @param activity the {@link DetectionActivity}
+     *                 instance, for which the task gets
+     *                 initialized
+     */
+    DetectionTask(DetectionActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Performs seed morphology detection.
+     *
+     * Builds the processor from the captured frames and the sheet
+     * of the {@link SeedCounterApplication}, runs the analysis and
+     * notifies the activity handler.
+     */
+    @Override
+    public void run() {
+        Mat frame = FrameCaptureActivity.FrameBuffer.getSheetFrameDirect();
+        Mat gray = FrameCaptureActivity.FrameBuffer.getSheetFrame();
+
+        // The application context must be a SeedCounterApplication, or this cast throws before
+        // analysis starts.
+        b.b.c.a.b.a_2 processor = b.b.c.a.b.a_2.a(frame, gray,
+                ((SeedCounterApplication) activity.getApplicationContext()).getSheet());
+
+        // On ResolutionException the results field keeps its previous value. Message 0 is still
+        // sent, so the handler shows whatever results the activity holds.
+        try {
+            activity.results = activity.runAnalysis(gray, processor, activity.seedDetector);
+        } catch (ResolutionException e) {
+            e.printStackTrace();
+        }
+
+        activity.handler.sendEmptyMessage(0);
+    }
+}

@@ -1,0 +1,46 @@
+package org.dorlavo.seedcounter.mobile.activities.sections;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.Arrays;
+
+import org.dorlavo.seedcounter.mobile.CalibratedSize;
+import org.dorlavo.seedcounter.mobile.ResolutionClass;
+import org.dorlavo.seedcounter.mobile.ResolutionException;
+import org.dorlavo.seedcounter.mobile.SeedCounterApplication;
+
+class SeedsResolutionSelectedListener implements AdapterView.OnItemSelectedListener{
+
+	final CameraSectionFragment fragment;
+	
+	SeedsResolutionSelectedListener(CameraSectionFragment f){
+		this.fragment = f;
+	}
+	
+	@Override
+	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+		try {
+			ResolutionClass rezClass = ResolutionClass.fromString(fragment.resolutionNames[pos]);
+			CalibratedSize sl = SeedCounterApplication.settings.getSizeSelector().selectSize(rezClass);
+			fragment.settings.setSeedsResolution(sl);
+			// Keeps the sheet resolution from being higher than the seeds resolution by moving the
+			// sheet spinner to the chosen class.
+			if(fragment.settings.getSheetResolution().getInterval().isHigherThan(sl.getInterval())){
+				// Looks up sl's name among resolutionNames. The result is -1 if the name is
+				// absent.
+				int idx = Arrays.asList(fragment.resolutionNames).indexOf(sl.toString());
+				fragment.sheetResolutionSpinner.setSelection(idx);
+			}
+		} catch (ResolutionException e) {
+			// On failure the trace is printed and the seeds resolution setting is left unchanged.
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> parent) {
+		
+	}
+
+}
