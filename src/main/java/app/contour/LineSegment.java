@@ -30,10 +30,10 @@ public class LineSegment
     
     public LineSegment (Point start, Point end)
     {
-        this.startX = start.a;
-        this.startY = start.b;
-        this.endX = end.a;
-        this.endY = end.b;
+        this.startX = start.x;
+        this.startY = start.y;
+        this.endX = end.x;
+        this.endY = end.y;
         
         this.deltaX = endX - startX;
         this.deltaY = endY - startY;

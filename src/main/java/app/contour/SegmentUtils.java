@@ -6,7 +6,7 @@ import java.util.List;
 import org.opencv.core.MatOfPoint;
 import org.opencv.core.Point;
 
-import app.analysis.util.Pair;
+import app.util.Pair;
 
 /**
  * Turns a contour into a closed chain of segments and finds sharp turns that go against the
@@ -22,12 +22,12 @@ public class SegmentUtils
     {
         List<LineSegment> segs = new LinkedList<LineSegment>();
         
-        double[] l = contour.b (0, 0);
+        double[] l = contour.get (0, 0);
         int stepped = 0;
         
-        for (int r = 0; r < contour.i ().a; ++r)
+        for (int r = 0; r < contour.size ().width; ++r)
         {
-            for (int c = 0; c < contour.i ().b; ++c)
+            for (int c = 0; c < contour.size ().height; ++c)
             {
                 ++stepped;
                 
@@ -35,7 +35,7 @@ public class SegmentUtils
                 if (r == 0 && c == 0) continue;
                 if (stepped < steps) continue;
                 
-                double[] curr = contour.b (c, r);
+                double[] curr = contour.get (c, r);
                 
                 segs.add (new LineSegment (l[0], l[1], curr[0], curr[1]));
                 l = curr;
@@ -46,7 +46,7 @@ public class SegmentUtils
             }
         }
         // With a single cell this adds one zero-length segment.
-        double[] curr = contour.b (0, 0);
+        double[] curr = contour.get (0, 0);
         
         segs.add (new LineSegment (l[0], l[1], curr[0], curr[1]));
         
@@ -74,7 +74,7 @@ public class SegmentUtils
             Double cross = prev.getDeltaX () * curr.getDeltaY ()
                     - prev.getDeltaY () * curr.getDeltaX ();
             crossDotList.add (
-                    new Pair<Double, Double> (cross, GeometryUtils.angleBetween (prev, curr)));
+                    new Pair<Double, Double> (cross, ContourGeometry.angleBetween (prev, curr)));
             
             crossSum += cross;
             

@@ -49,7 +49,7 @@ public enum SheetFormat {
 		
 		final Size s = getSize();
 		
-		return s.b > s.a ? s.b : s.a;
+		return s.height > s.width ? s.height : s.width;
 		
 	}
 	
@@ -97,7 +97,7 @@ public enum SheetFormat {
 		
 		final Size s = getSize();
 		
-		return s.b > s.a ? s.a : s.b;
+		return s.height > s.width ? s.width : s.height;
 		
 	}
 	
@@ -106,7 +106,7 @@ public enum SheetFormat {
 		
 		if ( this == USER ) {
 			
-			return "USER " + ( size != null ? size.b + " " + size.a : "" );
+			return "USER " + ( size != null ? size.height + " " + size.width : "" );
 			
 		}
 		

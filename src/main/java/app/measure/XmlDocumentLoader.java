@@ -1,6 +1,6 @@
 package app.measure;
 
-import util.xml.XmlElement;
+import storage.xml.tree.node.XmlElement;
 import util.xml.XmlParser;
 
 import java.io.File;
@@ -19,19 +19,26 @@ public class XmlDocumentLoader implements FileConverter {
 	@Override
 	public XmlElement convert ( File file ) {
 		
-		XmlElement e = null;
-		
-		Document doc = null;
-		
 		try {
 			
-			doc = XmlParser.parse( file );
+			return load( file );
 				
 		} catch (SAXException | IOException ex) {
 			
 			return null;
 			
 		}
+		
+	}
+	
+	/**
+	 * Like convert, but passes read and parse errors on to the caller.
+	 */
+	public XmlElement load ( File file ) throws SAXException, IOException {
+		
+		XmlElement e = null;
+		
+		Document doc = XmlParser.parse( file );
 		
 		final Element root = doc.getDocumentElement();
 		if ( root != null ) {

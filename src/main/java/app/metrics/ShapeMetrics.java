@@ -19,16 +19,16 @@ public class ShapeMetrics
 {
     public static double distance (Point p0, Point p1)
     {
-        double dx = Math.abs (p0.a - p1.a);
-        double dy = Math.abs (p0.b - p1.b);
+        double dx = Math.abs (p0.x - p1.x);
+        double dy = Math.abs (p0.y - p1.y);
         
         return Math.sqrt (dx * dx + dy * dy);
     }
     
     public static double distance (Point p0, double[] p1)
     {
-        double dx = Math.abs (p0.a - p1[0]);
-        double dy = Math.abs (p0.b - p1[1]);
+        double dx = Math.abs (p0.x - p1[0]);
+        double dy = Math.abs (p0.y - p1[1]);
         
         return Math.sqrt (dx * dx + dy * dy);
     }
@@ -38,23 +38,23 @@ public class ShapeMetrics
      */
     public static double computeCircularity (MatOfPoint contour)
     {
-        double area = Imgproc.a ((Mat) contour);
-        double perimeter = Imgproc.a (new MatOfPoint2f (contour.m ()), true);
+        double area = Imgproc.contourArea ((Mat) contour);
+        double perimeter = Imgproc.arcLength (new MatOfPoint2f (contour.toArray ()), true);
         
         return 4 * Math.PI * area / (perimeter * perimeter);
     }
     
     /**
-     * diameter is the larger of size.a and size.b. For a circle of diameter d, an area of πd²/4
+     * diameter is the larger of size.width and size.height. For a circle of diameter d, an area of πd²/4
      * gives 1.
      */
     public static double computeRoundness (MatOfPoint contour)
     {
         MatOfPoint2f points = new MatOfPoint2f ();
-        contour.a (points, CvType.v);
-        Size size = Imgproc.a (points).b;
-        double diameter = Math.max (size.b, size.a);
-        double area = Imgproc.a ((Mat) contour);
+        contour.convertTo (points, CvType.CV_32FC2);
+        Size size = Imgproc.minAreaRect (points).size;
+        double diameter = Math.max (size.height, size.width);
+        double area = Imgproc.contourArea ((Mat) contour);
         
         return 4 * area / (Math.PI * diameter * diameter);
     }
@@ -65,15 +65,15 @@ public class ShapeMetrics
      */
     public static double computeRugosity (MatOfPoint contour)
     {
-        double perimeter = Imgproc.a (new MatOfPoint2f (contour.m ()), true);
+        double perimeter = Imgproc.arcLength (new MatOfPoint2f (contour.toArray ()), true);
         
         MatOfInt hull = new MatOfInt ();
-        Imgproc.a (contour, hull);
+        Imgproc.convexHull (contour, hull);
         
-        int[] hullIndices = hull.m ();
+        int[] hullIndices = hull.toArray ();
         
         double convhullPerimeter = .0;
-        Point[] contourPoints = contour.m ();
+        Point[] contourPoints = contour.toArray ();
         
         for (int i = 0; i < hullIndices.length - 1; ++i)
             convhullPerimeter += distance (contourPoints[hullIndices[i]],
@@ -93,14 +93,14 @@ public class ShapeMetrics
      */
     public static double computeCompactness (MatOfPoint contour)
     {
-        double area = Imgproc.a ((Mat) contour);
+        double area = Imgproc.contourArea ((Mat) contour);
         
-        Point[] contourPoints = contour.m ();
+        Point[] contourPoints = contour.toArray ();
         
         MatOfInt hull = new MatOfInt ();
-        Imgproc.a (contour, hull);
+        Imgproc.convexHull (contour, hull);
         
-        int[] hullIndices = hull.m ();
+        int[] hullIndices = hull.toArray ();
         Point[] hullContourPoints = new Point[hullIndices.length];
         
         for (int i = 0; i < hullIndices.length; ++i)
@@ -108,8 +108,8 @@ public class ShapeMetrics
         
         MatOfPoint2f hullContour = new MatOfPoint2f (hullContourPoints);
         MatOfPoint2f approx = new MatOfPoint2f ();
-        Imgproc.a (hullContour, approx, 0.001, true);
-        double hullArea = Imgproc.a ((Mat) approx);
+        Imgproc.approxPolyDP (hullContour, approx, 0.001, true);
+        double hullArea = Imgproc.contourArea ((Mat) approx);
         
         return area / hullArea;
     }
@@ -118,12 +118,13 @@ public class ShapeMetrics
      * center comes from dist, and the returned distance runs from center to the contour cell
      * picked by nearestPoint.
      */
-    public static PointResult measureCenter (MatOfPoint contour, Mat closestPointsMap)
+    public static PointResult measureCenter (MatOfPoint contour, Mat closestPointsMap, Point offset)
     {
         Mat dist = new Mat ();
-        Imgproc.a (closestPointsMap, dist, 2, 0);
+        Imgproc.distanceTransform (closestPointsMap, dist, 2, 0);
         
-        Point center = Core.a (dist).d;
+        Point center = Core.minMaxLoc (dist).maxLoc;
+        center = new Point (center.x + offset.x, center.y + offset.y);
         
         Point closestPoint = nearestPoint (contour, center);
         
@@ -141,9 +142,9 @@ public class ShapeMetrics
         Point center = new Point ();
         float[] radius = new float[1];
         MatOfPoint2f src = new MatOfPoint2f ();
-        contour.a (src, CvType.v);
+        contour.convertTo (src, CvType.CV_32FC2);
         
-        Imgproc.a (src, center, radius);
+        Imgproc.minEnclosingCircle (src, center, radius);
         return new PointResult (center, radius[0]);
     }
     
@@ -153,14 +154,14 @@ public class ShapeMetrics
      */
     public static Point nearestPoint (MatOfPoint contour, Point center)
     {
-        double[] closestPoint = contour.b (0, 0);
+        double[] closestPoint = contour.get (0, 0);
         double dist = distance (center, closestPoint);
         
-        for (int r = 0; r < contour.h (); ++r)
+        for (int r = 0; r < contour.rows (); ++r)
         {
-            for (int c = 0; c < contour.a (); ++c)
+            for (int c = 0; c < contour.cols (); ++c)
             {
-                double[] testPoint = contour.b (r, c);
+                double[] testPoint = contour.get (r, c);
                 double testDist = distance (center, testPoint);
                 
                 if (testDist < dist)
@@ -176,18 +177,18 @@ public class ShapeMetrics
     
     public static PointResult findInscribedCenter (MatOfPoint contour)
     {
-        Rect r = Imgproc.a (contour);
+        Rect r = Imgproc.boundingRect (contour);
         
-        Mat mask = Mat.b (r.d, r.c, CvType.a);
+        Mat mask = Mat.zeros (r.height, r.width, CvType.CV_8UC1);
         List<MatOfPoint> contours = new ArrayList<MatOfPoint> ();
         contours.add (contour);
         
-        Imgproc.a (mask, contours, -1, new Scalar (255), -1);
+        Imgproc.drawContours (mask, contours, -1, new Scalar (255), -1, Imgproc.LINE_8, new Mat (), Integer.MAX_VALUE, new Point (-r.x, -r.y));
         
-        // The result is computed from mask, so this must run before mask.g() below.
-        PointResult result = measureCenter (contour, mask);
+        // The result is computed from mask, so this must run before mask.release() below.
+        PointResult result = measureCenter (contour, mask, r.tl ());
         
-        mask.g ();
+        mask.release ();
         
         return result;
     }

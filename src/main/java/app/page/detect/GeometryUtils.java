@@ -6,8 +6,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.opencv.core.Mat;
-import org.opencv.core.d;
-import org.opencv.core.e;
+import org.opencv.core.MatOfPoint;
+import org.opencv.core.Point;
 import org.opencv.imgproc.Imgproc;
 
 public class GeometryUtils
@@ -17,10 +17,10 @@ public class GeometryUtils
 		return Math.sqrt(x * x + y * y);
 	}
 	
-	public static double pointDistance(e p1, e p2) //returns distance between two 2D points
+	public static double pointDistance(Point p1, Point p2) //returns distance between two 2D points
 	{
-		double ydist = Math.abs(p2.a - p1.a);
-		double xdist = Math.abs(p2.b - p1.b);
+		double ydist = Math.abs(p2.x - p1.x);
+		double xdist = Math.abs(p2.y - p1.y);
 		return Math.sqrt(ydist * ydist + xdist * xdist);
 	}
 	
@@ -75,10 +75,10 @@ public class GeometryUtils
 	 * A polygon is kept only if some pair of its points is farther apart than lower and no pair is
 	 * farther than upper; an empty polygon is always dropped.
 	 */
-	public static List<d> filterByRange(List<d> polys, double lower, double upper) //keeps polygons whose largest span is above lower and not above upper
+	public static List<MatOfPoint> filterByRange(List<MatOfPoint> polys, double lower, double upper) //keeps polygons whose largest span is above lower and not above upper
 	{
-		List<d> result = new ArrayList<d>();
-		for (d poly : polys)
+		List<MatOfPoint> result = new ArrayList<MatOfPoint>();
+		for (MatOfPoint poly : polys)
 		{
 			if(hasSpanAbove(poly, upper) || !hasSpanAbove(poly, lower))
 			{
@@ -96,13 +96,13 @@ public class GeometryUtils
 		List<double[]> palette = new LinkedList<double[]>(); //clustered lines
 		// The palette can never hold more entries than there are elements in the mask, so this
 		// array cannot overflow.
-		double[] pWeights = new double[mask.a() * mask.h()]; //cluster weight array
+		double[] pWeights = new double[mask.cols() * mask.rows()]; //cluster weight array
 		
-		for (int x = 0; x < mask.a(); x++)
+		for (int x = 0; x < mask.cols(); x++)
 		{
-			for (int y = 0; y < mask.h(); y++)
+			for (int y = 0; y < mask.rows(); y++)
 			{
-				double[] color = mask.b(y,x);
+				double[] color = mask.get(y,x);
 				boolean match = false;
 				
 				// A sample that matches several palette entries is blended into each of them and
@@ -142,13 +142,13 @@ public class GeometryUtils
 	  	Mat lines = new Mat();
 	  	double divTheta = Math.toRadians(1);
 	  	double rho = 1;
-	  	double width = in.a();
-	  	double height = in.a();
+	  	double width = in.cols();
+	  	double height = in.cols();
 	  	double divRho = rho;
-	  	// Both thresholds scale with in.a(): for in.a() = 600 they truncate to 198 and 126.
+	  	// Both thresholds scale with in.cols(): for in.cols() = 600 they truncate to 198 and 126.
 	  	double minT = height * 0.33;
 	  	double maxLG = width * 0.21;
-	  	Imgproc.a(in, lines, divRho, divTheta, 100, (int) minT, (int) maxLG);
+	  	Imgproc.HoughLinesP(in, lines, divRho, divTheta, 100, (int) minT, (int) maxLG);
 	  	
 	  	return(lines);
 	}
@@ -225,18 +225,18 @@ public class GeometryUtils
 
 	}
 	
-	public static d largestByArea(List<d> polys)
+	public static MatOfPoint largestByArea(List<MatOfPoint> polys)
 	{
 		if (polys == null || polys.size() == 0) { return null; }
 
 		/* pick the contour with the largest area */
 
-		double maxA = Imgproc.a((Mat) polys.get(0));
-		d maxPoly = polys.get(0);
+		double maxA = Imgproc.contourArea((Mat) polys.get(0));
+		MatOfPoint maxPoly = polys.get(0);
 
-		for (d poly : polys)
+		for (MatOfPoint poly : polys)
 		{
-			double tempA = Imgproc.a((Mat) poly);
+			double tempA = Imgproc.contourArea((Mat) poly);
 			// Strict > keeps the earliest of equal values; null or empty input gives null.
 			if (tempA > maxA)
 			{
@@ -255,19 +255,19 @@ public class GeometryUtils
 		Collections.sort(pallete, new AngleComparator(weights, pallete));
 	}
 	
-	protected static boolean hasSpanAbove(d poly, double thresh) 		//checks whether any two points of the polygon are farther apart than thresh
+	protected static boolean hasSpanAbove(MatOfPoint poly, double thresh) 		//checks whether any two points of the polygon are farther apart than thresh
 	{
 		// Every element is compared with every other, including itself, so the cost grows with the
 		// square of the element count. Empty input returns false.
-		for(int x1 = 0; x1 < poly.h(); x1++)
+		for(int x1 = 0; x1 < poly.rows(); x1++)
 		{
-			for (int y1 = 0; y1 < poly.a(); y1++)
+			for (int y1 = 0; y1 < poly.cols(); y1++)
 			{
-				for(int x2 = 0; x2 < poly.h(); x2++)
+				for(int x2 = 0; x2 < poly.rows(); x2++)
 				{
-					for(int y2 = 0; y2 < poly.a(); y2++)
+					for(int y2 = 0; y2 < poly.cols(); y2++)
 					{
-						 if (euclideanDistance(poly.b(x1, y1), poly.b(x2,y2)) > thresh)
+						 if (euclideanDistance(poly.get(x1, y1), poly.get(x2,y2)) > thresh)
 						 {
 							 
 							 return(true);
@@ -287,32 +287,32 @@ public class GeometryUtils
 		return (pDist < MAX_DIST/2.0);	
 	}
 	
-	protected static boolean orderQuad(e[] corners)
+	public static boolean orderQuad(Point[] corners)
 	{
-		// Entries are split around their mean by field b. Only an exact two-and-two split
+		// Entries are split around their mean by field y. Only an exact two-and-two split
 		// succeeds, which needs exactly four entries. On success the array is rewritten in place
 		// as UL, UR, BR, BL; otherwise it is left unchanged. An empty array gives a NaN mean and
 		// returns false.
-		e center = new e(0,0);
+		Point center = new Point(0,0);
 		
 		for (int i = 0; i < corners.length; i++)
 		{
-			center.a = (center.a + corners[i].a);
-			center.b = (center.b + corners[i].b);
+			center.x = (center.x + corners[i].x);
+			center.y = (center.y + corners[i].y);
 		}
 		
-		center.a = center.a * (1/(double)corners.length);
-		center.b = center.b * (1/(double)corners.length);
+		center.x = center.x * (1/(double)corners.length);
+		center.y = center.y * (1/(double)corners.length);
 		
-		List<e> UCorner = new ArrayList<e>();
-		List<e> BCorner = new ArrayList<e>();
+		List<Point> UCorner = new ArrayList<Point>();
+		List<Point> BCorner = new ArrayList<Point>();
 		
 		int UCount = 0;
 		int BCount = 0;
 		
 		for (int i = 0; i < corners.length; i++)
 		{
-			if(corners[i].b <= center.b)
+			if(corners[i].y <= center.y)
 			{
 				UCorner.add(corners[i]);
 				UCount++;
@@ -326,11 +326,11 @@ public class GeometryUtils
 		
 		if((UCount == 2) && (BCount == 2))
 		{
-			e corUL = (UCorner.get(0).a > UCorner.get(1).a) ? UCorner.get(1) : UCorner.get(0);
-			e corUR = (UCorner.get(0).a > UCorner.get(1).a) ? UCorner.get(0) : UCorner.get(1);
+			Point corUL = (UCorner.get(0).x > UCorner.get(1).x) ? UCorner.get(1) : UCorner.get(0);
+			Point corUR = (UCorner.get(0).x > UCorner.get(1).x) ? UCorner.get(0) : UCorner.get(1);
 			
-			e corBL = (BCorner.get(0).a > BCorner.get(1).a) ? BCorner.get(1) : BCorner.get(0);
-			e corBR = (BCorner.get(0).a > BCorner.get(1).a) ? BCorner.get(0) : BCorner.get(1);
+			Point corBL = (BCorner.get(0).x > BCorner.get(1).x) ? BCorner.get(1) : BCorner.get(0);
+			Point corBR = (BCorner.get(0).x > BCorner.get(1).x) ? BCorner.get(0) : BCorner.get(1);
 			
 			corners[0] =  corUL;
 			corners[1] =  corUR;
@@ -343,7 +343,7 @@ public class GeometryUtils
 		return false;
 	}
 
-	private static boolean isNearlyParallel(double[] line_1, double[] line_2)
+	protected static boolean isNearlyParallel(double[] line_1, double[] line_2)
 	{
 
 		// π/90 is two degrees.
@@ -418,9 +418,9 @@ public class GeometryUtils
 		return (new double[] { -1.0, -1.0 });
 	}
 
-	public static e intersectionAsPoint(double[] l1, double[] l2)
+	public static Point intersectionAsPoint(double[] l1, double[] l2)
 	{
-		return(new e(intersectLines(l1, l2)));
+		return(new Point(intersectLines(l1, l2)));
 	}
 	
 	public static double euclideanDistance(double[] point1, double[] point2)

@@ -61,19 +61,19 @@ public class PageDetector {
 		
 		// Adds back the padding that warpPage cropped from each side. For example, paperW 297 and
 		// paperPaddedW 1920 + 2 * 40 = 2000 give pixelW 0.1485 per pixel.
-		final double paperPaddedW = (double)img.a() + (double)paperPaddingX * 2;
-		final double paperPaddedH = (double)img.h() + (double)paperPaddingY * 2;
+		final double paperPaddedW = (double)img.cols() + (double)paperPaddingX * 2;
+		final double paperPaddedH = (double)img.rows() + (double)paperPaddingY * 2;
 		
 		final double pixelH = (double)paperH / (double)paperPaddedH;
 		final double pixelW = (double)paperW / (double)paperPaddedW;
 		
 		final MatOfPoint2f f2 = new MatOfPoint2f();
-		c.a( f2, CvType.v );
+		c.convertTo( f2, CvType.CV_32FC2 );
 		
-		RotatedRect r = Imgproc.a( f2 );
+		RotatedRect r = Imgproc.minAreaRect( f2 );
 		
 		final Point[] points = new Point[4];
-		r.a( points );
+		r.points( points );
 		
 		final LineSegment w = new LineSegment( points[0], points[1] );
 		final double avgW = Math.abs( w.getDeltaX().doubleValue() );
@@ -94,10 +94,10 @@ public class PageDetector {
 		// This is the mean of the outline points, not the area centroid. It is then made relative
 		// to the bounding box origin, like im below.
 		double mx = 0., my = 0., n = 0.;
-		for ( int p1 = 0; p1 < c.h(); p1++ ) {
-			for ( int p2 = 0; p2 < c.a(); p2++ ) { // ogni punto
+		for ( int p1 = 0; p1 < c.rows(); p1++ ) {
+			for ( int p2 = 0; p2 < c.cols(); p2++ ) { // ogni punto
 				
-				final double[] punto = c.b( p1, p2 );
+				final double[] punto = c.get( p1, p2 );
 				
 				mx += punto[0];
 				my += punto[1];
@@ -109,13 +109,13 @@ public class PageDetector {
 		}
 		
 		final Rect center = Imgproc.boundingRect( c ); // bounding box
-		final double[] cm = new double[] { mx / n - (double)center.a, my / n - (double)center.b }; // centro di massa
+		final double[] cm = new double[] { mx / n - (double)center.x, my / n - (double)center.y }; // centro di massa
 		
 		// Midpoints of opposite box edges; joining them gives the two axes of the box.
-		double[] pointA1 = new double[] { ( (double)points[0].a + (double)points[1].a ) / 2., ( (double)points[0].b + (double)points[1].b ) / 2. };
-		double[] pointA2 = new double[] { ( (double)points[2].a + (double)points[3].a ) / 2., ( (double)points[2].b + (double)points[3].b ) / 2. };
-		double[] pointB1 = new double[] { ( (double)points[1].a + (double)points[2].a ) / 2., ( (double)points[1].b + (double)points[2].b ) / 2. };
-		double[] pointB2 = new double[] { ( (double)points[0].a + (double)points[3].a ) / 2., ( (double)points[0].b + (double)points[3].b ) / 2. };
+		double[] pointA1 = new double[] { ( (double)points[0].x + (double)points[1].x ) / 2., ( (double)points[0].y + (double)points[1].y ) / 2. };
+		double[] pointA2 = new double[] { ( (double)points[2].x + (double)points[3].x ) / 2., ( (double)points[2].y + (double)points[3].y ) / 2. };
+		double[] pointB1 = new double[] { ( (double)points[1].x + (double)points[2].x ) / 2., ( (double)points[1].y + (double)points[2].y ) / 2. };
+		double[] pointB2 = new double[] { ( (double)points[0].x + (double)points[3].x ) / 2., ( (double)points[0].y + (double)points[3].y ) / 2. };
 		
 		final double[] temp1;
 		final double[] temp2;
@@ -135,7 +135,7 @@ public class PageDetector {
 		}
 		
 		final double[] ia = GeometryUtils.intersectSegments( pointA1, pointA2, pointB1, pointB2 );
-		final double[] im = new double[] { ia[0] - (double)center.a, ia[1] - (double)center.b };
+		final double[] im = new double[] { ia[0] - (double)center.x, ia[1] - (double)center.y };
 		
 		final double dist = GeometryUtils.euclideanDistance( im, cm );
 		
@@ -148,7 +148,7 @@ public class PageDetector {
 		p.setCircularityIndex( ShapeMetrics.computeCircularity(c) );
 		p.setRoundness( ShapeMetrics.computeRoundness(c) );
 		p.setRugosity( ShapeMetrics.computeRugosity(c) );
-		p.setCompactness( ShapeMetrics.computeCompactness(c) );
+		p.setSolidity( ShapeMetrics.computeCompactness(c) );
 		
 		final PointResult ri = ShapeMetrics.findInscribedCenter( c );
 		final PointResult cb = ShapeMetrics.findEnclosingCircle( c );
@@ -179,10 +179,10 @@ public class PageDetector {
 				
 				final Rect r = Imgproc.boundingRect( contour );
 				
-				final int x = r.a;
-				final int y = r.b;
-				final int width = r.c;
-				final int height = r.d;
+				final int x = r.x;
+				final int y = r.y;
+				final int width = r.width;
+				final int height = r.height;
 				
 				final List<MatOfPoint> splittedContours = splitContour( contour, new Rect( x, y, width, height ) );
 				
@@ -216,12 +216,12 @@ public class PageDetector {
 			
 			// One mask is built per label, so the cost is maxContours full scans of the label
 			// image. Each mask is released after use.
-			Mat imgTmp = Mat.a( contourLabels.i(), CvType.a );
+			Mat imgTmp = Mat.zeros( contourLabels.size(), CvType.CV_8UC1 );
 			
-			for ( int y = 0; y < contourLabels.h(); y++ ) {
-				for ( int x = 0; x < contourLabels.a(); x++ ) {
+			for ( int y = 0; y < contourLabels.rows(); y++ ) {
+				for ( int x = 0; x < contourLabels.cols(); x++ ) {
 					
-					if ( (double)c + 2 == contourLabels.b(y, x)[0] ) imgTmp.a( y, x, new double[] { 255d } );
+					if ( (double)c + 2 == contourLabels.get(y, x)[0] ) imgTmp.put( y, x, new double[] { 255d } );
 					
 				}
 				
@@ -230,7 +230,7 @@ public class PageDetector {
 			final List<MatOfPoint> contourList = new ArrayList<MatOfPoint>();
 			Imgproc.findContours( imgTmp, contourList, new Mat(), 0, Imgproc.CHAIN_APPROX_NONE );
 			output.addAll(contourList);
-			imgTmp.g();
+			imgTmp.release();
 			
 		}
 		
@@ -244,9 +244,9 @@ public class PageDetector {
 		
 		// Works on a copy shifted so the bounding box starts at zero. Pieces are shifted back by
 		// the same offset.
-		final MatOfPoint c = translateContour( contour, -r.a, -r.b );
+		final MatOfPoint c = translateContour( contour, -r.x, -r.y );
 		
-		final Mat contourLabels = Mat.a( r.a(), CvType.c );
+		final Mat contourLabels = Mat.zeros( r.size(), CvType.CV_8UC3 );
 		// Thickness -1 fills the contour, giving a solid region to separate.
 		Imgproc.drawContours( contourLabels, Arrays.asList( c ), -1, new Scalar( 255d, 255d, 255d ), -1 );
 		
@@ -260,7 +260,7 @@ public class PageDetector {
 		
 		for ( MatOfPoint splittedContour : contoursList ) {
 			
-			output.add( translateContour( splittedContour, r.a, r.b ) );
+			output.add( translateContour( splittedContour, r.x, r.y ) );
 			
 		}
 
@@ -270,18 +270,18 @@ public class PageDetector {
 	
 	private MatOfPoint translateContour( final MatOfPoint c, final int x, final int y ) {
 		
-		final Point[] points = new Point[c.h() * c.a()];
+		final Point[] points = new Point[c.rows() * c.cols()];
 		
 		int i = 0;
-		for ( Point point : c.m() ) {
+		for ( Point point : c.toArray() ) {
 			
-			points[i] = new Point( point.a + (double)x, point.b + (double)y );
+			points[i] = new Point( point.x + (double)x, point.y + (double)y );
 			i++;
 			
 		}
 		
 		final MatOfPoint out = new MatOfPoint();
-		out.a( points );
+		out.fromArray( points );
 		
 		return out;
 		
@@ -295,7 +295,7 @@ public class PageDetector {
 		
 		boolean out = false;
 		
-		final MatOfPoint2f contour2f = new MatOfPoint2f( contour.m() );
+		final MatOfPoint2f contour2f = new MatOfPoint2f( contour.toArray() );
 
 		// Radius of the circle with the same perimeter: a perimeter of 62.83 gives 10. The
 		// distances below are compared against fractions of it.
@@ -405,26 +405,26 @@ public class PageDetector {
 		
 		final Point[] pts = new Point[4];
 		
-		if ( GeometryUtils.isNearlyParallel( lines.b( 0, 0 ), lines.b( 0, 2 ) ) ) {
+		if ( GeometryUtils.isNearlyParallel( lines.get( 0, 0 ), lines.get( 0, 2 ) ) ) {
 		
-			pts[0] = GeometryUtils.intersectionAsPoint( lines.b( 0, 0 ), lines.b( 0, 1 ) );
-			pts[1] = GeometryUtils.intersectionAsPoint( lines.b( 0, 1 ), lines.b( 0, 2 ) );
-			pts[2] = GeometryUtils.intersectionAsPoint( lines.b( 0, 2 ), lines.b( 0, 3 ) );
-			pts[3] = GeometryUtils.intersectionAsPoint( lines.b( 0, 3 ), lines.b( 0, 0 ) );
+			pts[0] = GeometryUtils.intersectionAsPoint( lines.get( 0, 0 ), lines.get( 0, 1 ) );
+			pts[1] = GeometryUtils.intersectionAsPoint( lines.get( 0, 1 ), lines.get( 0, 2 ) );
+			pts[2] = GeometryUtils.intersectionAsPoint( lines.get( 0, 2 ), lines.get( 0, 3 ) );
+			pts[3] = GeometryUtils.intersectionAsPoint( lines.get( 0, 3 ), lines.get( 0, 0 ) );
 		
-		} else if ( GeometryUtils.isNearlyParallel( lines.b( 0, 0 ), lines.b( 0, 1 ) ) ) {
+		} else if ( GeometryUtils.isNearlyParallel( lines.get( 0, 0 ), lines.get( 0, 1 ) ) ) {
 				
-			pts[0] = GeometryUtils.intersectionAsPoint( lines.b( 0, 0 ), lines.b( 0, 2 ) );
-			pts[1] = GeometryUtils.intersectionAsPoint( lines.b( 0, 2 ), lines.b( 0, 1 ) );
-			pts[2] = GeometryUtils.intersectionAsPoint( lines.b( 0, 1 ), lines.b( 0, 3 ) );
-			pts[3] = GeometryUtils.intersectionAsPoint( lines.b( 0, 3 ), lines.b( 0, 0 ) );
+			pts[0] = GeometryUtils.intersectionAsPoint( lines.get( 0, 0 ), lines.get( 0, 2 ) );
+			pts[1] = GeometryUtils.intersectionAsPoint( lines.get( 0, 2 ), lines.get( 0, 1 ) );
+			pts[2] = GeometryUtils.intersectionAsPoint( lines.get( 0, 1 ), lines.get( 0, 3 ) );
+			pts[3] = GeometryUtils.intersectionAsPoint( lines.get( 0, 3 ), lines.get( 0, 0 ) );
 			
 		} else {
 			
-			pts[0] = GeometryUtils.intersectionAsPoint( lines.b( 0, 0 ), lines.b( 0, 2 ) );
-			pts[1] = GeometryUtils.intersectionAsPoint( lines.b( 0, 2 ), lines.b( 0, 3 ) );
-			pts[2] = GeometryUtils.intersectionAsPoint( lines.b( 0, 3 ), lines.b( 0, 1 ) );
-			pts[3] = GeometryUtils.intersectionAsPoint( lines.b( 0, 1 ), lines.b( 0, 0 ) );
+			pts[0] = GeometryUtils.intersectionAsPoint( lines.get( 0, 0 ), lines.get( 0, 2 ) );
+			pts[1] = GeometryUtils.intersectionAsPoint( lines.get( 0, 2 ), lines.get( 0, 3 ) );
+			pts[2] = GeometryUtils.intersectionAsPoint( lines.get( 0, 3 ), lines.get( 0, 1 ) );
+			pts[3] = GeometryUtils.intersectionAsPoint( lines.get( 0, 1 ), lines.get( 0, 0 ) );
 			
 		}
 		
@@ -444,32 +444,32 @@ public class PageDetector {
 	private static List<MatOfPoint> findSeedContours ( final Mat src ) {
 		
 		Mat blurred = new Mat();
-		Imgproc.a( src, blurred, 11 );
+		Imgproc.cvtColor( src, blurred, 11 );
 		
 		final Mat element1, element2;
 		
 		element1 = Imgproc.getStructuringElement( Imgproc.MORPH_RECT, new Size( 3, 3) );
 		final Mat cleaned = new Mat();
-		Imgproc.a( blurred, cleaned, 2, element1 );
+		Imgproc.morphologyEx( blurred, cleaned, 2, element1 );
 		
 		element2 = Imgproc.getStructuringElement( Imgproc.MORPH_RECT, new Size( 3, 3 ) );
 		final Mat grown = new Mat();
-		Imgproc.a( cleaned, grown, element2 );
+		Imgproc.dilate( cleaned, grown, element2 );
 		
 		final Mat transformed = new Mat();
-		Imgproc.a( cleaned, transformed, 2, 5 );
+		Imgproc.distanceTransform( cleaned, transformed, 2, 5 );
 		
 		Mat thresholded = new Mat();
 		
-		final double thresholdBoost = SeedCounterApplication.settings.getSeedSeparationLevel();
+		final double thresholdBoost = SeedCounterApplication.settings.getWatershedSensitivity();
 		// Rises linearly with the seed separation level. Level 0 gives 0.55, and level 100 adds
 		// 0.7 times the value read from the transformed image.
-		final double delta = 0.7 * ( thresholdBoost / 100d ) * Core.a( transformed ).b + 0.55;
-		Imgproc.a( transformed, thresholded, delta, 255, Imgproc.THRESH_BINARY );
+		final double delta = 0.7 * ( thresholdBoost / 100d ) * Core.minMaxLoc( transformed ).maxVal + 0.55;
+		Imgproc.threshold( transformed, thresholded, delta, 255, Imgproc.THRESH_BINARY );
 		
-		thresholded.a( thresholded, CvType.a ); // for find contours method
+		thresholded.convertTo( thresholded, CvType.CV_8UC1 ); // for find contours method
 		final Mat eroded = new Mat();
-		Core.a( grown, thresholded, eroded );
+		Core.subtract( grown, thresholded, eroded );
 		
 		final List<MatOfPoint> contours = new ArrayList<MatOfPoint>();
 		final List<MatOfPoint> output = new ArrayList<MatOfPoint>();
@@ -481,8 +481,8 @@ public class PageDetector {
 		
 		// The background is 1 and each contour c gets label c + 2, the numbering
 		// extractSeedContours relies on.
-		final Mat contourLabels = Mat.a( blurred.i(), CvType.q );
-		contourLabels.a( new Scalar( 1d ) );
+		final Mat contourLabels = Mat.zeros( blurred.size(), CvType.CV_32SC1 );
+		contourLabels.setTo( new Scalar( 1d ) );
 		
 		for ( int c = 0; c < contours.size(); c++ ) {
 			
@@ -491,13 +491,13 @@ public class PageDetector {
 			
 		}
 		
-		final Mat eroded_notnull = new Mat( eroded.i(), eroded.k() );
-		Core.a( eroded, eroded_notnull );
-		eroded_notnull.a( eroded_notnull, CvType.q );
+		final Mat eroded_notnull = new Mat( eroded.size(), eroded.type() );
+		Core.bitwise_not( eroded, eroded_notnull );
+		eroded_notnull.convertTo( eroded_notnull, CvType.CV_32SC1 );
 		
-		Core.a( contourLabels, eroded_notnull, contourLabels, eroded );
+		Core.bitwise_and( contourLabels, eroded_notnull, contourLabels, eroded );
 
-		Imgproc.b( src, contourLabels );
+		Imgproc.watershed( src, contourLabels );
 		
 		output.addAll( extractSeedContours( contourLabels, contours.size() ) );
 		
@@ -511,11 +511,11 @@ public class PageDetector {
 	 */
 	public ImageProcessor detectPage( final Mat src ) {
 		
-		final int w = src.a();
-		final int h = src.h();
+		final int w = src.cols();
+		final int h = src.rows();
 		ImageProcessor out = null;
 		
-		if ( ! SeedCounterApplication.settings.isPaperThresholdDetection() ) {
+		if ( ! SeedCounterApplication.settings.isNewSheetSearch() ) {
 			
 			// This is integer division: a 1000 x 750 image gives 750000 / 62370 = 12.
 			final Mat processed = new MaskBuilder( false, w * h / TWEAK_COEFFICIENT ).process(src.clone());
@@ -533,13 +533,13 @@ public class PageDetector {
 			
 		} else {
 			
-			Mat detected_edges = new Mat( h, w, CvType.a );
-			Imgproc.a( src, detected_edges, 11 );
+			Mat detected_edges = new Mat( h, w, CvType.CV_8UC1 );
+			Imgproc.cvtColor( src, detected_edges, 11 );
 			
-			Mat edges = new Mat( h, w, CvType.a );
-			Imgproc.a( detected_edges, edges, SeedCounterApplication.settings.getPaperThreshold(), 255f, Imgproc.THRESH_BINARY );
+			Mat edges = new Mat( h, w, CvType.CV_8UC1 );
+			Imgproc.threshold( detected_edges, edges, SeedCounterApplication.settings.getThreshold(), 255f, Imgproc.THRESH_BINARY );
 			
-			detected_edges.g();
+			detected_edges.release();
 			
 			List<MatOfPoint> contours = new LinkedList<MatOfPoint>();
 			
@@ -548,7 +548,7 @@ public class PageDetector {
 			// max contour
 			MatOfPoint maxContour = GeometryUtils.largestByArea( contours );
 			
-			final MatOfPoint2f contour2f = new MatOfPoint2f( maxContour.m() );
+			final MatOfPoint2f contour2f = new MatOfPoint2f( maxContour.toArray() );
 			
 			final double peri = Imgproc.arcLength( contour2f, true );
 			final MatOfPoint2f approx = new MatOfPoint2f();
@@ -557,11 +557,11 @@ public class PageDetector {
 			Imgproc.approxPolyDP( contour2f, approx, 0.02 * peri, true );
 			
 			// Only a four-point approximation is accepted; otherwise out stays null.
-			if ( approx.i().b * approx.i().a == 4 ) {
+			if ( approx.size().height * approx.size().width == 4 ) {
 				
 				try {
 					
-					out = new ImageProcessor( approx.m() );
+					out = new ImageProcessor( approx.toArray() );
 					
 				} catch ( ResolutionException e ) {
 					
@@ -584,8 +584,8 @@ public class PageDetector {
 		for ( int a = 0; a < list.size(); a++ ) {
 			
 			final MatOfPoint2f points = new MatOfPoint2f();
-			list.get(a).a( points, CvType.v );
-			rects.add( Imgproc.a( points ) );
+			list.get(a).convertTo( points, CvType.CV_32FC2 );
+			rects.add( Imgproc.minAreaRect( points ) );
 			
 		}
 		
@@ -678,8 +678,8 @@ public class PageDetector {
 		
 		// The order in the result is line, the two perpendicular lines, then the parallel line.
 		// buildCorners handles any of these pairings.
-		Mat srcDup_t = new Mat( 1, 4, intervals.k() );
-		for ( int lineID = 0; lineID < 4; lineID++ ) srcDup_t.a( 0, lineID, out.get(lineID) ); // copy data
+		Mat srcDup_t = new Mat( 1, 4, intervals.type() );
+		for ( int lineID = 0; lineID < 4; lineID++ ) srcDup_t.put( 0, lineID, out.get(lineID) ); // copy data
 		
 		return srcDup_t;
 		
@@ -694,26 +694,26 @@ public class PageDetector {
 		
 		// Padding is 2% of each dimension, truncated: 2000 gives 40. This must run before
 		// measureSeed and detectSeeds.
-		paperPaddingX = (int)( (double)src.a() * 0.02 );
-		paperPaddingY = (int)( (double)src.h() * 0.02 );
-		final Mat out = new Mat( src.h(), src.a(), src.k() );
+		paperPaddingX = (int)( (double)src.cols() * 0.02 );
+		paperPaddingY = (int)( (double)src.rows() * 0.02 );
+		final Mat out = new Mat( src.rows(), src.cols(), src.type() );
 		
 		final Point[] pointsDestDest = new Point[] { new Point( 0, 0 ),
-									 	 new Point( out.a(), 0 ),
-									 	 new Point( out.a(), out.h() ),
-									 	 new Point( 0, out.h() ) };
+									 	 new Point( out.cols(), 0 ),
+									 	 new Point( out.cols(), out.rows() ),
+									 	 new Point( 0, out.rows() ) };
 
 		// page.getCorners() must list corners in the same order as pointsDestDest, or the result
 		// comes out mirrored or rotated.
 		final MatOfPoint2f quad1 = new MatOfPoint2f( page.getCorners() );
 		final MatOfPoint2f quad2 = new MatOfPoint2f( pointsDestDest );
 		
-		final Mat perspectiveTransform = Imgproc.a( quad1, quad2 );
+		final Mat perspectiveTransform = Imgproc.getPerspectiveTransform( quad1, quad2 );
 		
-		Imgproc.a( src, out, perspectiveTransform, out.i() );
+		Imgproc.warpPerspective( src, out, perspectiveTransform, out.size() );
 		
 		// Crops the padding from every edge; measureSeed adds it back when scaling.
-		return out.a( paperPaddingY, out.h() - paperPaddingY, paperPaddingX, out.a() - paperPaddingX );
+		return out.submat( paperPaddingY, out.rows() - paperPaddingY, paperPaddingX, out.cols() - paperPaddingX );
 		
 	}
 	
@@ -733,8 +733,8 @@ public class PageDetector {
 		
 		if ( -1 == paperPaddingX || -1 == paperPaddingY ) throw new ResolutionException("Padding isn't initialized.");
 		
-		final int w = src.a();
-		final int h = src.h();
+		final int w = src.cols();
+		final int h = src.rows();
 		
 		// src should be the warpPage output, since the scaling below assumes its cropped padding.
 		final Mat processed = new MaskBuilder( true, w * h / TWEAK_COEFFICIENT ).process(src);
@@ -744,12 +744,12 @@ public class PageDetector {
 		Imgproc.findContours( processed, contours, new Mat(), 0, Imgproc.CHAIN_APPROX_NONE );
 		
 		// split merged seeds
-		if ( SeedCounterApplication.settings.isSplitMergedSeeds() ) contours = splitMergedContours( contours, (double)( w + paperPaddingX * 2 ) / (double)paperW * 78d );
+		if ( SeedCounterApplication.settings.isUseWatershed() ) contours = splitMergedContours( contours, (double)( w + paperPaddingX * 2 ) / (double)paperW * 78d );
 		
 		// Uses the same pixels-per-unit scale as the split threshold, (w + 2 * paperPaddingX) /
 		// paperW. For example, 2000 / 297 is about 6.73, so 78 units is about 525. Min and max
 		// seed size are scaled the same way.
-		contours = GeometryUtils.filterByRange( contours, (double)( w + 2 * paperPaddingX ) / (double)paperW * SeedCounterApplication.settings.getMinSeedSize(), (double)( w + 2 * paperPaddingX ) / (double)paperW * SeedCounterApplication.settings.getMaxSeedSize() );
+		contours = GeometryUtils.filterByRange( contours, (double)( w + 2 * paperPaddingX ) / (double)paperW * SeedCounterApplication.settings.getMinSeedLength(), (double)( w + 2 * paperPaddingX ) / (double)paperW * SeedCounterApplication.settings.getMaxSeedLength() );
 		
 		final List<Particle> particlesList = new ArrayList<Particle>(contours.size());
 		

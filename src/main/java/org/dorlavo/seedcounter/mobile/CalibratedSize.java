@@ -10,10 +10,10 @@ public class CalibratedSize {
      * Throws when the interval does not fit newSize, so every instance holds a size its interval
      * fits.
      */
-    CalibratedSize(ResolutionClass newInterval, org.opencv.core.j newSize)
+    CalibratedSize(ResolutionClass newInterval, org.opencv.core.Size newSize)
             throws ResolutionException {
         this.interval = newInterval;
-        if (newInterval.fitsSize(newSize)) {
+        if (newInterval.sizeFits(newSize)) {
             this.size = newSize;
         } else {
             throw new ResolutionException("Can't install side sizes whitch isn't in the this interval.");
@@ -24,7 +24,7 @@ public class CalibratedSize {
         return interval;
     }
 
-    public org.opencv.core.j getSize() {
+    public org.opencv.core.Size getSize() {
         return size;
     }
 
@@ -36,6 +36,6 @@ public class CalibratedSize {
         return interval.toString();
     }
 
-    private org.opencv.core.j size;
+    private org.opencv.core.Size size;
     private ResolutionClass interval;
 }

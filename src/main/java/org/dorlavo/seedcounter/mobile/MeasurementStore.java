@@ -3,7 +3,7 @@ package org.dorlavo.seedcounter.mobile;
 import android.content.Context;
 import android.util.Log;
 
-import app.data.xml.dom.XmlElement;
+import storage.xml.tree.node.XmlElement;
 import app.measure.Measurement;
 import app.measure.XmlDocumentLoader;
 
@@ -32,8 +32,8 @@ public class MeasurementStore {
      * Loads from the database, then merges any legacy data.xml into it.
      */
     public MeasurementStore(Context context) {
-        this.dataFile = new File(SeedCounterApplication.settings.getDataDirectory(), "data.xml");
-        this.dataDir = SeedCounterApplication.settings.getDataDirectory();
+        this.dataFile = new File(SeedCounterApplication.settings.getStorageDir(), "data.xml");
+        this.dataDir = SeedCounterApplication.settings.getStorageDir();
         this.measurements = new LinkedList<>();
 
         loadMeasurements();
@@ -61,12 +61,13 @@ public class MeasurementStore {
             // Rewrites the database from the merged list. The rename to oldData.xml keeps the
             // merge from running again on the next start.
             this.saveMeasurements(); // save in db file
-            dataFile = new File(SeedCounterApplication.settings.getDataDirectory(), "data.xml");
+            dataFile = new File(SeedCounterApplication.settings.getStorageDir(), "data.xml");
             dataFile.renameTo(new File(dataFile.getParentFile(), "oldData.xml"));
         }
     }
 
     private void exportTsv(List<Measurement> measurements) throws IOException {
+        dataDir.mkdirs();
         File targetFile = new File(dataDir, "export"+"."+"tsv");
 
         // Picks the first free name: export.tsv, then export1.tsv, export2.tsv, and so on.
@@ -76,7 +77,7 @@ public class MeasurementStore {
         targetFile.createNewFile();
         FileWriter out = new FileWriter(targetFile);
         for (Measurement m: measurements) {
-            out.write(m.new TsvLine().format());
+            out.write(m.new MeasurementExporter().export());
         }
         out.close();
     }
@@ -103,9 +104,9 @@ public class MeasurementStore {
 
         if (root != null) {
             for (XmlElement e: root.getChildren("measurement")) {
-                // Date 0 is a placeholder that XmlReader fills from the element.
+                // Date 0 is a placeholder that MeasurementImporter fills from the element.
                 Measurement measurement = new Measurement(new Date(0), new LinkedList());
-                measurement.new XmlReader().read(e);
+                measurement.new MeasurementImporter().read(e);
                 measurements.add(measurement);
             }
         } else {

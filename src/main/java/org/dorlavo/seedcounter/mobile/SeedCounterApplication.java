@@ -2,7 +2,7 @@ package org.dorlavo.seedcounter.mobile;
 
 import android.app.Application;
 
-import app.core.measure.page.detect.ImageProcessor;
+import app.measure.detect.page.ImageProcessor;
 
 /**
  * Creates the database once per process; the static settings field is not assigned here.

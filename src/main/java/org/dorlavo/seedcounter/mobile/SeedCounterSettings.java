@@ -23,7 +23,7 @@ public class SeedCounterSettings {
 
 	//Variables goes here
 	private Map<Integer, String> 	cameraNames = new HashMap<Integer, String>();
-	private List<org.opencv.core.j>	pictureSizes = new LinkedList<org.opencv.core.j>();
+	private List<org.opencv.core.Size>	pictureSizes = new LinkedList<org.opencv.core.Size>();
 
 	private boolean			useFlashlight = true;
 	private boolean 		saveResultImages = false;
@@ -105,7 +105,7 @@ public class SeedCounterSettings {
 	private void initCameraSizes() {
 		Camera cam = Camera.open(cameraId);
 		for (Camera.Size size: cam.getParameters().getSupportedPictureSizes())
-			pictureSizes.add(new org.opencv.core.j(size.width, size.height));
+			pictureSizes.add(new org.opencv.core.Size(size.width, size.height));
 		cam.release();
 
 		sizeSelector = new SheetSizeSelector(pictureSizes);
@@ -236,7 +236,7 @@ public class SeedCounterSettings {
 
 		Camera camera = Camera.open(defaultCameraID);
 		for (Camera.Size size: camera.getParameters().getSupportedPictureSizes())
-			pictureSizes.add(new org.opencv.core.j(size.width, size.height));
+			pictureSizes.add(new org.opencv.core.Size(size.width, size.height));
 		camera.release();
 		sizeSelector = new SheetSizeSelector(pictureSizes);
 
@@ -250,7 +250,7 @@ public class SeedCounterSettings {
 				int height = Integer.parseInt(
 						defaultDetectSheetResolution2.substring(xIndex + 2, defaultDetectSheetResolution2.length() - 1));
 				sheetResolution = new CalibratedSize(ResolutionClass.forPixelCount(width, height),
-						new org.opencv.core.j(width, height));
+						new org.opencv.core.Size(width, height));
 			} else {
 				// Otherwise the string is read as a ResolutionClass and mapped to a supported
 				// size.
@@ -263,7 +263,7 @@ public class SeedCounterSettings {
 				int height = Integer.parseInt(
 						defaultDetectSeedsResolution2.substring(xIndex + 2, defaultDetectSeedsResolution2.length() - 1));
 				seedsResolution = new CalibratedSize(ResolutionClass.forPixelCount(width, height),
-						new org.opencv.core.j(width, height));
+						new org.opencv.core.Size(width, height));
 			} else {
 				seedsResolution = sizeSelector.resolveFormat(ResolutionClass.fromString(defaultDetectSeedsResolution2));
 			}		
@@ -538,7 +538,7 @@ public class SeedCounterSettings {
 	}
 
 	//getPictureSizes
-	public List<org.opencv.core.j> getPictureSizes() {
+	public List<org.opencv.core.Size> getPictureSizes() {
 		// Returns the same list sizeSelector iterates, so changing it changes later size
 		// selection.
 		return pictureSizes;

@@ -74,7 +74,7 @@ public class SeedDatabase extends SQLiteOpenHelper {
         if(file != null) {
             cv.put(ResultField.fromSavedImageFile.toString(), file.getAbsolutePath());
         }
-        SheetFormat sheetFormat = measurement.getSheetFormat();
+        SheetFormat sheetFormat = measurement.getPaperSize();
         if(sheetFormat != null) {
             cv.put(ResultField.sheetFormat.toString(), sheetFormat.toString());
         }
@@ -189,7 +189,7 @@ public class SeedDatabase extends SQLiteOpenHelper {
         if(file != null) {
             cv.put(ResultField.fromSavedImageFile.toString(), file.getAbsolutePath());
         }
-        SheetFormat sheetFormat = newM.getSheetFormat();
+        SheetFormat sheetFormat = newM.getPaperSize();
         if(sheetFormat != null) {
             cv.put(ResultField.sheetFormat.toString(), sheetFormat.toString());
         }

@@ -3,26 +3,26 @@ package org.dorlavo.seedcounter.mobile;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.opencv.core.j;
+import org.opencv.core.Size;
 
 /**
- * Maps a requested ResolutionClass or an exact j value onto one of the j values held in sizes.
+ * Maps a requested ResolutionClass or an exact Size value onto one of the Size values held in sizes.
  */
 public class SheetSizeSelector {
-	private List<j> sizes = new LinkedList<j>();
+	private List<Size> sizes = new LinkedList<Size>();
 	
-	public SheetSizeSelector(List<j> sizes) {
+	public SheetSizeSelector(List<Size> sizes) {
 		this.sizes = sizes;
 	}
 	
 	// size whose side ratio is closest to 4:3
-	private j	pickClosestAspect(List<j> lst) {
+	private Size	pickClosestAspect(List<Size> lst) {
 		// An empty list throws here. Only a strictly smaller distance replaces r, so ties keep the
 		// earliest element.
-		j r = lst.get(0);
-		double dist = Math.abs(lst.get(0).a / lst.get(0).b - 1.3333333333333333);
-		for (j i : lst) {
-			double newDist = Math.abs( i.a/ i.b - 1.3333333333333333);
+		Size r = lst.get(0);
+		double dist = Math.abs(lst.get(0).width / lst.get(0).height - 1.3333333333333333);
+		for (Size i : lst) {
+			double newDist = Math.abs( i.width/ i.height - 1.3333333333333333);
 			if ( newDist < dist ) {
 				r = i; dist = newDist;
 			}
@@ -31,11 +31,11 @@ public class SheetSizeSelector {
 	}
 	
 	// sizes whose pixel count lies within the class's area range
-	private List<j> findCandidates(ResolutionClass res) {
-		List<j> candidates = new LinkedList<j>();
-		final j a = res.getArea();
-		for (j j2: sizes)
-			if (a.a <= j2.b*j2.a && j2.b*j2.a <= a.b)
+	private List<Size> findCandidates(ResolutionClass res) {
+		List<Size> candidates = new LinkedList<Size>();
+		final Size a = res.getArea();
+		for (Size j2: sizes)
+			if (a.width <= j2.height*j2.width && j2.height*j2.width <= a.height)
 				candidates.add(j2);
 		return candidates;
 	}
@@ -45,7 +45,7 @@ public class SheetSizeSelector {
 		// Returns null when sizes is empty. Among equal ordinal distances, the first size in list
 		// order wins.
 		int mind = Integer.MAX_VALUE;
-		for(j sz: sizes) {
+		for(Size sz: sizes) {
 			final ResolutionClass cl = ResolutionClass.forSize(sz);
 			final int dist = Math.abs(cl.ordinal() - res.ordinal());
 			if ( dist < mind ) {
@@ -55,16 +55,16 @@ public class SheetSizeSelector {
 		return r;
 	}
 	
-	public CalibratedSize resolveSize(final j sz) {
+	public CalibratedSize resolveSize(final Size sz) {
 		try {
-			for (j s: sizes)
+			for (Size s: sizes)
 				if (sz.equals(s))
 					return new CalibratedSize(ResolutionClass.forSize(sz), sz);
 			// no exact match: take the size with the smallest summed side difference
-			j r = sizes.get(0);
+			Size r = sizes.get(0);
 			double dist = Double.MAX_VALUE;
-			for (j s: sizes) {
-				double newDist = Math.abs(sz.a - s.a) + Math.abs(sz.b - s.b);
+			for (Size s: sizes) {
+				double newDist = Math.abs(sz.width - s.width) + Math.abs(sz.height - s.height);
 				if ( newDist < dist ) {
 					r = s; dist = newDist;
 				}
@@ -81,13 +81,13 @@ public class SheetSizeSelector {
 			// fall back to the nearest class the camera supports
 			if (findCandidates(res).size() == 0)
 				res = nearestFormat(res);
-			j size = res.getSize();
-			for (j s: findCandidates(res))
+			Size size = res.getSize();
+			for (Size s: findCandidates(res))
 				if (size.equals(s))
 					return new CalibratedSize(res, s);
 			// Reached only when no candidate equals the class's own size. An empty candidate list
 			// throws here.
-			j r = pickClosestAspect(findCandidates(res));
+			Size r = pickClosestAspect(findCandidates(res));
 			return new CalibratedSize(res, r);
 		} catch (ResolutionException e) {
 			throw new RuntimeException();

@@ -9,7 +9,7 @@ import android.widget.Toast;
  */
 class AutoFocusCallbackImpl implements Camera.AutoFocusCallback {
     final FrameCaptureActivity activity;
-    final org.opencv.core.j threshold;
+    final org.opencv.core.Size threshold;
 
     /**
      * Initializes the autofocus callback for frame capture action.
@@ -20,7 +20,7 @@ class AutoFocusCallbackImpl implements Camera.AutoFocusCallback {
      *                  picture
      */
     AutoFocusCallbackImpl(FrameCaptureActivity activity,
-                          org.opencv.core.j threshold) {
+                          org.opencv.core.Size threshold) {
         this.activity = activity;
         this.threshold = threshold;
     }

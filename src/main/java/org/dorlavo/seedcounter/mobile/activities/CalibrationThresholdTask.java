@@ -27,20 +27,20 @@ class CalibrationThresholdTask implements Runnable{
         // Both matrices below take the sheet frame's size. The bitmap gets the same width and
         // height, because matToBitmap needs the matrix and bitmap sizes to match.
         Mat original = FrameCaptureActivity.FrameBuffer.getSheetFrame();
-        Mat gray = new Mat(original.h(), original.a(), org.opencv.core.a_2.a);
-        Imgproc.a(original, gray, 11);
-        Mat threshold = new Mat(original.h(), original.a(),
-                org.opencv.core.a_2.a);
+        Mat gray = new Mat(original.rows(), original.cols(), org.opencv.core.CvType.CV_8UC1);
+        Imgproc.cvtColor(original, gray, 11);
+        Mat threshold = new Mat(original.rows(), original.cols(),
+                org.opencv.core.CvType.CV_8UC1);
 
         // The activity's threshold is read once here, so each run uses the value current when it
         // starts.
-        Imgproc.a(gray, threshold, activity.threshold, 255.0, 0);
+        Imgproc.threshold(gray, threshold, activity.threshold, 255.0, 0);
 
         // The bitmap and the ready flag are set while holding the imageView monitor, so a thread
         // waiting on that monitor sees both together when woken.
         synchronized (activity.imageView) {
-            activity.bitmap = Bitmap.createBitmap(original.a(),
-                    original.h(), Bitmap.Config.RGB_565);
+            activity.bitmap = Bitmap.createBitmap(original.cols(),
+                    original.rows(), Bitmap.Config.RGB_565);
             Utils.matToBitmap(threshold, activity.bitmap);
             activity.bitmapReady = true;
             activity.imageView.notifyAll();

@@ -36,7 +36,7 @@ class CameraPermissionListener implements android.content.DialogInterface.OnClic
     public void onClick(DialogInterface dialogInterface, int which) {
         // The request code comes from permissionIndex for CAMERA, so the result callback can match
         // it. activity.context must be an Activity, or this cast throws.
-        android.support.v4.app.b_2.a((Activity) activity.context,
+        android.support.v4.app.ActivityCompat.requestPermissions((Activity) activity.context,
                 new String[]{Manifest.permission.CAMERA},
                 MainActivity.permissionIndex
                         (Manifest.permission.CAMERA));

@@ -64,7 +64,7 @@ public class CameraSurfaceActivity extends Activity {
 					while (camera == null)
 						CameraSurfaceActivity.this.wait();
 					// Only modes the device reports are set, and either list may be null.
-					if (SeedCounterApplication.settings.isAutoFocusFlashEnabled()) {
+					if (SeedCounterApplication.settings.isUseFlashlight()) {
 						Camera.Parameters params = camera.getParameters();						
 						List<String> modes = params.getSupportedFocusModes();
 						List<String> flashes = params.getSupportedFlashModes();

@@ -15,7 +15,7 @@ class CaptureBuffer {
      * Must be set through setStore before reportMessage is called, because reportMessage
      * dereferences it.
      */
-    private b.b.c.b_2 store;
+    private app.measure.Measurement store;
     private String status;
 
     /**
@@ -44,7 +44,7 @@ class CaptureBuffer {
      * @param measurement the object, which will contain the
      *                    output data after each frame analysis
      */
-    public void setStore(b.b.c.b_2 measurement) {
+    public void setStore(app.measure.Measurement measurement) {
         store = measurement;
     }
 
@@ -58,8 +58,8 @@ class CaptureBuffer {
     public synchronized void reportMessage(String message) {
         // The message is written into the store before the store is handed to the controller, so
         // the controller sees it.
-        store.a(message);
-        SeedCounterApplication.controller.a(store);
+        store.setName(message);
+        SeedCounterApplication.controller.saveMeasurement(store);
     }
 
     /**
@@ -108,7 +108,7 @@ class CaptureBuffer {
      *
      * @return the object set by {@link #setStore}
      */
-    public b.b.c.b_2 getStore() {
+    public app.measure.Measurement getStore() {
         return store;
     }
 

@@ -3,8 +3,6 @@ package org.dorlavo.seedcounter.mobile.activities;
 import android.view.View;
 import android.widget.Toast;
 
-import java.io.IOException;
-
 import org.dorlavo.seedcounter.mobile.ResolutionException;
 
 /**
@@ -39,22 +37,13 @@ class DeleteClickListener implements View.OnClickListener {
         try {
             // Data is deleted at once with no confirmation. On success the activity finishes
             // without setting a result.
-            DisplayDataActivity.dataStore.b();
-            Toast.makeText(fragment.d(),
+            DisplayDataActivity.dataStore.deleteSelected();
+            Toast.makeText(fragment.getActivity(),
                     "The data has been deleted.",
                     Toast.LENGTH_SHORT).show();
-            fragment.d().finish();
-        } catch (IOException e) {
-            // On failure the activity stays open. IOException shows a fixed message and then the
-            // exception text, while ResolutionException shows only its text.
-            Toast.makeText(fragment.d(),
-                    "Error: can not delete data.",
-                    Toast.LENGTH_SHORT).show();
-            toast = Toast.makeText(fragment.d(), e.getLocalizedMessage(),
-                    Toast.LENGTH_LONG);
-            toast.show();
+            fragment.getActivity().finish();
         } catch (ResolutionException e) {
-            toast = Toast.makeText(fragment.d(), e.getLocalizedMessage(),
+            toast = Toast.makeText(fragment.getActivity(), e.getLocalizedMessage(),
                     Toast.LENGTH_LONG);
             toast.show();
         }

@@ -32,7 +32,7 @@ class DeleteDataMenuListener implements MenuItem.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem menuItem) {
         // This only shows the delete dialog; nothing is deleted here. Returning false leaves the
         // menu click unconsumed.
-        new DisplayDataActivity.DeleteDataDialog().a(activity.c(),
+        new DisplayDataActivity.DeleteDataDialog().show(activity.getSupportFragmentManager(),
                 "DeleteDataDialog");
 
         return false;

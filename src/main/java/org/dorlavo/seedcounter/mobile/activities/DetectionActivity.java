@@ -34,6 +34,7 @@ import org.opencv.core.Scalar;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 import org.dorlavo.seedcounter.R;
+import org.dorlavo.seedcounter.mobile.ResolutionException;
 import org.dorlavo.seedcounter.mobile.SeedCounterApplication;
 import org.dorlavo.seedcounter.mobile.SeedCounterSettings;
 import app.measure.Measurement;
@@ -41,7 +42,7 @@ import app.measure.Particle;
 import app.page.detect.PageDetector;
 import app.page.detect.ValueBuckets;
 import app.core.measure.detect.debug.DebugImage;
-import app.core.measure.detect.process.ImageProcessor;
+import app.measure.detect.page.ImageProcessor;
 
 /**
  * Shows the result of running page and seed detection on the captured frame, in one of two modes
@@ -65,7 +66,7 @@ public class DetectionActivity extends Activity {
      * white balance is off, so a later detectSeeds run can use them. The returned buffer carries a
      * frame but no store.
      */
-    private CaptureBuffer calibrate(Mat original, ImageProcessor flatProcessor, PageDetector pageDetector){
+    private CaptureBuffer calibrate(Mat original, ImageProcessor flatProcessor, PageDetector pageDetector) throws ResolutionException {
 
         DebugImage calibrationData = null;
         calibrationData = new DebugImage(original, 1.0);
@@ -120,7 +121,7 @@ public class DetectionActivity extends Activity {
     final void showResult() {
 
         Mat frame = results.takeFrame();
-        Bitmap bitmap = Bitmap.createBitmap(frame.a(), frame.h(), Bitmap.Config.RGB_565);
+        Bitmap bitmap = Bitmap.createBitmap(frame.cols(), frame.rows(), Bitmap.Config.RGB_565);
 
         Utils.matToBitmap(frame, bitmap);
         imageView.setImageBitmap(bitmap);
@@ -147,8 +148,8 @@ public class DetectionActivity extends Activity {
      */
     private void drawObjectCount(Mat brcMat, int seedCount){
 
-        int h = brcMat.h();
-        int heightResult = brcMat.h();
+        int h = brcMat.rows();
+        int heightResult = brcMat.rows();
         int x = h / 15;
         int y = heightResult / 12;
         int t = heightResult / 750;
@@ -163,8 +164,8 @@ public class DetectionActivity extends Activity {
      */
     private void drawStatistics(Mat brcMat, int lowWeight, int highCount, int midCount, int adjWeight, int adjCount) {
             
-        int h = brcMat.h();
-        int heightResult = brcMat.h();
+        int h = brcMat.rows();
+        int heightResult = brcMat.rows();
         int x = h / 15;
         int y = heightResult / 12;
         int t = heightResult / 750;
@@ -203,7 +204,7 @@ public class DetectionActivity extends Activity {
 
         Mat finalResult;
         finalResult = new Mat();
-        Imgproc.a(image, finalResult, 4);
+        Imgproc.cvtColor(image, finalResult, 4);
         Imgcodecs.imwrite(file.getAbsolutePath(), finalResult);
     }
 
@@ -231,7 +232,7 @@ public class DetectionActivity extends Activity {
      * White balance is applied only when a stored calibration string exists. If none exists, the
      * setting is switched off, so later runs skip this branch until calibration is done.
      */
-    private CaptureBuffer detectSeeds(Mat original, ImageProcessor flatProcessor, PageDetector pageDetector) {
+    private CaptureBuffer detectSeeds(Mat original, ImageProcessor flatProcessor, PageDetector pageDetector) throws ResolutionException {
 
         if (SeedCounterApplication.settings.isUseWhiteBalance()){
 
@@ -322,14 +323,14 @@ public class DetectionActivity extends Activity {
      * Purpose is compared as the enum's string form. Any other value throws, so onCreate supplies
      * a default.
      */
-    final CaptureBuffer runAnalysis(Mat original, ImageProcessor flatProcessor, PageDetector pageDetector) {
+    final CaptureBuffer runAnalysis(Mat original, ImageProcessor flatProcessor, PageDetector pageDetector) throws ResolutionException {
 
         CaptureBuffer result;
 
-        if (purpose.equals(FrameCaptureActivity.CapturePurpose.CALIBRATION.toString())){
+        if (purpose.equals(FrameCaptureActivity.Purpose.CALIBRATION.toString())){
             result = calibrate(original, flatProcessor, pageDetector);
         }
-        else if (purpose.equals(FrameCaptureActivity.CapturePurpose.SEED_DETECTION.toString())){
+        else if (purpose.equals(FrameCaptureActivity.Purpose.SEED_DETECTION.toString())){
             result = detectSeeds(original, flatProcessor, pageDetector);
         }
         else{
@@ -410,7 +411,7 @@ public class DetectionActivity extends Activity {
         // Returns RESULT_OK with PURPOSE set to SEED_DETECTION and the name, so the caller can
         // start another measurement under the same name.
         Intent measurementIntent = new Intent();
-        measurementIntent.putExtra("PURPOSE", FrameCaptureActivity.CapturePurpose.SEED_DETECTION);
+        measurementIntent.putExtra("PURPOSE", FrameCaptureActivity.Purpose.SEED_DETECTION);
         measurementIntent.putExtra("MeasurementName", measurementName);
         setResult(Activity.RESULT_OK, measurementIntent);
         finish();
@@ -448,19 +449,19 @@ public class DetectionActivity extends Activity {
         Intent parameters = getIntent();
         purpose = parameters.getStringExtra("PURPOSE");
         // A missing extra means seed detection, so runAnalysis never receives null.
-        if(purpose == null) purpose = FrameCaptureActivity.CapturePurpose.SEED_DETECTION.toString();
+        if(purpose == null) purpose = FrameCaptureActivity.Purpose.SEED_DETECTION.toString();
 
         //Run the OpenCV detection algorithm
         DetectionTask detectionTask = new DetectionTask(this);
         Thread detectionThread = new Thread(detectionTask);
 
-        // Detection starts only when the capture holder has both a frame and a processor.
+        // Detection starts only when the frame buffer has a frame and the application a sheet.
         // Otherwise the activity closes at once with RESULT_CANCELED.
-        if(FrameCaptureActivity.CaptureHolder.getFrame() != null && FrameCaptureActivity.CaptureHolder.getProcessor() != null){
+        if(FrameCaptureActivity.FrameBuffer.getSheetFrame() != null && ((SeedCounterApplication) getApplicationContext()).getSheet() != null){
             detectionThread.start();
         }
         else{
-            setResult(RESULT_CANCELED, new Intent().putExtra("PURPOSE", FrameCaptureActivity.CapturePurpose.SEED_DETECTION));
+            setResult(RESULT_CANCELED, new Intent().putExtra("PURPOSE", FrameCaptureActivity.Purpose.SEED_DETECTION));
             finish();
         }
     }

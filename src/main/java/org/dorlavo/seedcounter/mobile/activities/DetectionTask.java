@@ -1,5 +1,6 @@
 package org.dorlavo.seedcounter.mobile.activities;
 
+import app.measure.detect.page.ImageProcessor;
 import org.opencv.core.Mat;
 import org.dorlavo.seedcounter.mobile.ResolutionException;
 import org.dorlavo.seedcounter.mobile.SeedCounterApplication;
@@ -36,7 +37,7 @@ class DetectionTask implements Runnable {
 
         // The application context must be a SeedCounterApplication, or this cast throws before
         // analysis starts.
-        b.b.c.a.b.a_2 processor = b.b.c.a.b.a_2.a(frame, gray,
+        ImageProcessor processor = ImageProcessor.rescale(frame, gray,
                 ((SeedCounterApplication) activity.getApplicationContext()).getSheet());
 
         // On ResolutionException the results field keeps its previous value. Message 0 is still

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.B;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -199,7 +199,7 @@ public class DisplayDataActivity extends FragmentActivity {
 
     }
 
-    public class SectionPagerAdapter extends B {
+    public class SectionPagerAdapter extends FragmentPagerAdapter {
 
         public SectionPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -244,35 +244,35 @@ public class DisplayDataActivity extends FragmentActivity {
 
             if (v == exportAllButton) {
 
-                FragmentTransaction dialogTransaction = o().beginTransaction();
-                dialogTransaction.c(this);
-                dialogTransaction.a();
+                FragmentTransaction dialogTransaction = getFragmentManager().beginTransaction();
+                dialogTransaction.remove(this);
+                dialogTransaction.commit();
 
                 try {
                     dataStore.exportAll();
                     // On failure, two toasts show: a general error and the exception message.
-                    Toast.makeText(d(), "Data successfully exported to TSV file.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Data successfully exported to TSV file.", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
-                    Toast.makeText(j(), "Error: can not export file to TSV.", Toast.LENGTH_SHORT).show();
-                    Toast.makeText(j(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Error: can not export file to TSV.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 }
 
             }
             if (v == exportSelectedButton) {
 
-                FragmentTransaction dialogTransaction = o().beginTransaction();
-                dialogTransaction.c(this);
-                dialogTransaction.a();
-                Intent activityIntent = new Intent(j(), DisplayDataActivity.class);
+                FragmentTransaction dialogTransaction = getFragmentManager().beginTransaction();
+                dialogTransaction.remove(this);
+                dialogTransaction.commit();
+                Intent activityIntent = new Intent(getContext(), DisplayDataActivity.class);
                 // Opens a new instance whose onResume turns on selection and export controls.
                 activityIntent.setAction("ORG_DORLAVO_SEEDCOUNTER_SELECT_FOR_EXPORT_ACTION");
                 startActivity(activityIntent);
             }
             if (v == cancelExportButton) {
 
-                FragmentTransaction dialogTransaction = o().beginTransaction();
-                dialogTransaction.c(this);
-                dialogTransaction.a();
+                FragmentTransaction dialogTransaction = getFragmentManager().beginTransaction();
+                dialogTransaction.remove(this);
+                dialogTransaction.commit();
             }
 
         }
@@ -322,30 +322,30 @@ public class DisplayDataActivity extends FragmentActivity {
         public void onClick(View v) {
             if (v == deleteAllButton) {
 
-                FragmentTransaction dialogTransaction = o().beginTransaction();
-                dialogTransaction.c(this);
-                dialogTransaction.a();
+                FragmentTransaction dialogTransaction = getFragmentManager().beginTransaction();
+                dialogTransaction.remove(this);
+                dialogTransaction.commit();
 
                 // After clearing, the activity is backed out of, since no pages are left to show.
                 dataStore.clear();
-                d().onBackPressed();
+                getActivity().onBackPressed();
             }
             if (v == deleteSelectedButton) {
 
-                FragmentTransaction dialogTransaction = o().beginTransaction();
-                dialogTransaction.c(this);
-                dialogTransaction.a();
+                FragmentTransaction dialogTransaction = getFragmentManager().beginTransaction();
+                dialogTransaction.remove(this);
+                dialogTransaction.commit();
 
-                Intent activityIntent = new Intent(j(), DisplayDataActivity.class);
+                Intent activityIntent = new Intent(getContext(), DisplayDataActivity.class);
                 activityIntent.setAction("ORG_DORLAVO_SEEDCOUNTER_SELECT_FOR_DELETE_ACTION");
                 // When the selection activity returns, onActivityResult closes this one.
                 startActivityForResult(activityIntent, 1);
             }
             if (v == cancelDeleteButton) {
 
-                FragmentTransaction dialogTransaction = o().beginTransaction();
-                dialogTransaction.c(this);
-                dialogTransaction.a();
+                FragmentTransaction dialogTransaction = getFragmentManager().beginTransaction();
+                dialogTransaction.remove(this);
+                dialogTransaction.commit();
             }
 
         }
@@ -396,7 +396,7 @@ public class DisplayDataActivity extends FragmentActivity {
         // The export dialog opens only when request 1's first permission is granted. A denial does
         // nothing.
         if(1 == requestCode)
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) new ExportDataDialog().a(getSupportFragmentManager(), "ExportDataToFormatDialog");
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) new ExportDataDialog().show(getSupportFragmentManager(), "ExportDataToFormatDialog");
     }
 
     @Override

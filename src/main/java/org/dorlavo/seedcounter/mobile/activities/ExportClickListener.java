@@ -42,26 +42,26 @@ class ExportClickListener implements View.OnClickListener {
         try {
             // If export throws, setResult and finish are skipped, so the activity stays open and
             // only the error toasts appear.
-            DisplayDataActivity.dataStore.d();
-            Toast.makeText(fragment.d(),
+            DisplayDataActivity.dataStore.exportSelected();
+            Toast.makeText(fragment.getActivity(),
                     "Data successfully exported to TSV file.",
                     Toast.LENGTH_SHORT).show();
             // RESULT_OK with an empty intent reports success to the caller. It must be set before
             // finish for the caller to receive it.
             Intent data = new Intent();
-            fragment.d().setResult(RESULT_OK, data);
-            fragment.d().finish();
+            fragment.getActivity().setResult(RESULT_OK, data);
+            fragment.getActivity().finish();
         } catch(IOException e) {
             // IOException shows a fixed message followed by the exception's own text.
             // ResolutionException shows only its own text.
-            Toast.makeText(fragment.d(),
+            Toast.makeText(fragment.getActivity(),
                     "Error: can not export file to TSV.",
                     Toast.LENGTH_SHORT).show();
-            toast = Toast.makeText(fragment.d(), e.getLocalizedMessage(),
+            toast = Toast.makeText(fragment.getActivity(), e.getLocalizedMessage(),
                     Toast.LENGTH_LONG);
             toast.show();
         } catch (ResolutionException e) {
-            toast = Toast.makeText(fragment.d(), e.getLocalizedMessage(),
+            toast = Toast.makeText(fragment.getActivity(), e.getLocalizedMessage(),
                     Toast.LENGTH_LONG);
             toast.show();
         }

@@ -33,6 +33,6 @@ class ExportFormatCheckListener implements CompoundButton.OnCheckedChangeListene
     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
         // Every change, checking or unchecking, is forwarded. The measurement is looked up on each
         // change, so a replaced measurement receives later changes.
-        fragment.measurement.a(checked);
+        fragment.measurement.setValid(checked);
     }
 }

@@ -38,7 +38,7 @@ class ExportMenuListener implements MenuItem.OnMenuItemClickListener {
      */
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
-        int hasWriteExternalStoragePermission = a.b.c.a.a_2.a(context,
+        int hasWriteExternalStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Any status other than granted leads to the explanation dialog, and the permission
         // request happens only if the user taps Allow. The export dialog opens only when the
@@ -49,7 +49,7 @@ class ExportMenuListener implements MenuItem.OnMenuItemClickListener {
                     .setPositiveButton("Allow", new PermissionRequestListener(this))
                     .show();
         } else {
-            new DisplayDataActivity.ExportDataDialog().a(activity.c(),
+            new DisplayDataActivity.ExportDataDialog().show(activity.getSupportFragmentManager(),
                     "ExportDataToFormatDialog");
         }
 

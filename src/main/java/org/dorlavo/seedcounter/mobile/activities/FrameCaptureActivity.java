@@ -24,7 +24,7 @@ import java.util.UUID;
 
 import app.measure.Measurement;
 import app.page.detect.PageDetector;
-import app.page.measure.detect.sheet.ImageProcessor;
+import app.measure.detect.page.ImageProcessor;
 import org.opencv.android.OpenCVLoader;
 import org.opencv.core.Mat;
 import org.opencv.imgcodecs.Imgcodecs;
@@ -74,7 +74,7 @@ public class FrameCaptureActivity extends CameraSurfaceActivity
 
         public synchronized static void setSeedFrame(Mat frame){ seedFrame = frame; }
 
-        public synchronized static Mat getSheetFrameDirect(){ return sheetFrame; }
+        public synchronized static Mat getSheetFrameDirect(){ return seedFrame; }
         /**
          * True only after both frames have been stored.
          */
@@ -89,7 +89,7 @@ public class FrameCaptureActivity extends CameraSurfaceActivity
     private PageDetector detector;
 	
 	protected CalibratedSize sheetResolution = SeedCounterApplication.settings.getSheetResolution();
-	protected CalibratedSize seedResolution = SeedCounterApplication.settings.getSeedResolution();
+	protected CalibratedSize seedResolution = SeedCounterApplication.settings.getSeedsResolution();
 
     SubMenu resolutionMenu;
     List<Camera.Size> supportedSizes;
@@ -215,7 +215,7 @@ public class FrameCaptureActivity extends CameraSurfaceActivity
                     imagesDirectory.mkdirs();
                 
             	Mat m = new Mat();
-            	Imgproc.a(FrameBuffer.getSheetFrame(), m, 4);
+            	Imgproc.cvtColor(FrameBuffer.getSheetFrame(), m, 4);
                 Imgcodecs.imwrite(outFile.getAbsolutePath(), m);
 	        	
 	        	// The entry is stored as DELAYED, which is the status SeedCounterService selects

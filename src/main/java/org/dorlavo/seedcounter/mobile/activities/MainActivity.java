@@ -102,7 +102,7 @@ public class MainActivity extends Activity implements View.OnClickListener
         this.optionsButton.setOnClickListener(this);
         
 		final String nameOfPermission = "android.permission.CAMERA";
-		int hasPermission = a.b.c.a.a_2.a(this, nameOfPermission);
+		int hasPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, nameOfPermission);
 
 		// Without the permission, settings are not created here. onRequestPermissionsResult
 		// creates them once access is granted. Cancelling the dialog finishes this activity.

@@ -3,7 +3,7 @@ package org.dorlavo.seedcounter.mobile.activities;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.B;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -60,7 +60,7 @@ public class OptionsActivity extends FragmentActivity
     /**
      * Only positions 0 and 1 are valid; any other position gets a null title and a null fragment.
      */
-    public class SectionsPagerAdapter extends B 
+    public class SectionsPagerAdapter extends FragmentPagerAdapter 
 	{
 	
 		public SectionsPagerAdapter(FragmentManager fm) 
@@ -115,7 +115,7 @@ public class OptionsActivity extends FragmentActivity
 			args.putInt("section_number", position + 1);
 			
 			
-			fragment.m(args);
+			fragment.setArguments(args);
 			
 			return fragment;
 		}

@@ -37,7 +37,7 @@ class PermissionRequestListener implements android.content.DialogInterface.OnCli
         // Only the write-external-storage permission is requested, with request code 1, which the
         // permission result callback receives. owner.context must be an Activity, or this cast
         // throws.
-        android.support.v4.app.b_2.a((Activity) owner.context,
+        android.support.v4.app.ActivityCompat.requestPermissions((Activity) owner.context,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 1);
     }

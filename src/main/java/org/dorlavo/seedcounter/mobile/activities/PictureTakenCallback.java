@@ -48,7 +48,7 @@ class PictureTakenCallback implements Camera.PictureCallback {
 
         Mat seed = new Mat();
         // The second frame is derived from the same picture using the host's threshold parameter.
-        Imgproc.a(original, seed, host.threshold);
+        Imgproc.resize(original, seed, host.threshold);
 
         // Both frames are stored within one monitor hold, so FrameCaptureWaiter never sees only
         // one of them. notify wakes a single waiter.

@@ -14,7 +14,7 @@ import java.util.List;
 import app.measure.Measurement;
 import app.measure.Particle;
 import app.page.detect.PageDetector;
-import app.page.measure.detect.sheet.ImageProcessor;
+import app.measure.detect.page.ImageProcessor;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfPoint;
 import org.opencv.core.Point;
@@ -44,7 +44,7 @@ public class SeedCounterService extends Service
 	 * Returns null if no sheet is found. Otherwise it also writes a marked copy next to the input,
 	 * e.g. "delayed_3f9a.png" becomes "delayed_3f9a_out.png". The file name must contain a dot.
 	 */
-	private List<Particle> detectSeeds(File imageFile, PageDetector pageDetector)
+	private List<Particle> detectSeeds(File imageFile, PageDetector pageDetector) throws ResolutionException
 	{		
 		
 		Mat srcMat = Imgcodecs.imread(imageFile.getAbsolutePath());
@@ -79,7 +79,7 @@ public class SeedCounterService extends Service
 			}
 			
 			//counted seeds text on the picture
-			Point textLocation = new Point( warpedPage.a() / 15, warpedPage.h() / 12);
+			Point textLocation = new Point( warpedPage.cols() / 15, warpedPage.rows() / 12);
 			Imgproc.putText(warpedPage, "" + summitsMats.size(), textLocation, 3, 3.0, new Scalar(0.0), 2);
 			
 			//changing name
@@ -111,7 +111,7 @@ public class SeedCounterService extends Service
 	 * Runs on the worker thread. It clears the flag and stops the service after the whole list,
 	 * even when the list is empty.
 	 */
-	final void processPending()
+	final void processPending() throws ResolutionException
 	{
 		List<Measurement> measurements = 
 				SeedCounterApplication.controller.getMeasurements();
@@ -125,7 +125,7 @@ public class SeedCounterService extends Service
 		}
 	}
 	
-	private void processMeasurement(Measurement measurement)
+	private void processMeasurement(Measurement measurement) throws ResolutionException
 	{
 		
 		// A new detector is built for each measurement because the paper size may differ.
@@ -162,12 +162,13 @@ public class SeedCounterService extends Service
 		}
 		else
 		{
+			Measurement stored = new Measurement(measurement.getName(), measurement.getDate(), imageFile, measurement.getPaperSize(), measurement.getStatus());
 			// For a missing file, the entry is marked FAILURE and the reason is added to its name.
 			measurement.setStatus(Measurement.CalcStatus.FAILURE);
 			measurement.setName(measurement.getName()+" Error: Image file isn't specified or not exists.");
 			try
 			{
-				SeedCounterApplication.controller.replaceMeasurement(measurement, measurement);
+				SeedCounterApplication.controller.replaceMeasurement(stored, measurement);
 			}
 			catch(ResolutionException e)
 			{

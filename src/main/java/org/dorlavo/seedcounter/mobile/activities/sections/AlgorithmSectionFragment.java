@@ -17,16 +17,16 @@ import org.dorlavo.seedcounter.mobile.SeedCounterSettings;
  * Fragment including algorithm specific settings
  *
  */
-public class AlgorithmSectionFragment extends android.support.v4.app.k{
+public class AlgorithmSectionFragment extends android.support.v4.app.Fragment{
 	
 	/** maximum value of watershed sensitivity */
 	final static Integer MAX_SENSITIVITY = 100;
 
 	/** Saves the entered values to the settings */
 	@Override
-	public void P() {
+	public void onPause() {
 		// Writes every field to settings in one pass.
-		super.P();
+		super.onPause();
 		settings.setSaveResultImages(saveResultImagesBox.isChecked());
 		settings.setUseWatershed(watershedBox.isChecked());
 		// Expects integer text here and in the rejection field, and numeric text in both factor
@@ -39,18 +39,18 @@ public class AlgorithmSectionFragment extends android.support.v4.app.k{
 		if(isSeedLengthInvalid()){
 			minSeedLengthEdit.setText(Float.toString(3.0F));
 			maxSeedLengthEdit.setText(Float.toString(14.0F));
-			Toast.makeText(j(), "Min/max seed lengths are not valid. Default values are set.", Toast.LENGTH_LONG).show();
+			Toast.makeText(getContext(), "Min/max seed lengths are not valid. Default values are set.", Toast.LENGTH_LONG).show();
 
 		}
 		
 		settings.setMinSeedLength(Float.parseFloat(minSeedLengthEdit.getText().toString()));
 		settings.setMaxSeedLength(Float.parseFloat(maxSeedLengthEdit.getText().toString()));
 		
-		settings.setRejectionObjPercentage(Integer.parseInt(rejectionPercentageEdit.getText().toString()));			
+		settings.setRejectionPercentage(Integer.parseInt(rejectionPercentageEdit.getText().toString()));			
 		settings.setTrashAreaFactor(Float.parseFloat(trashAreaFactorEdit.getText().toString()));
 		settings.setTouchingAreaFactor(Float.parseFloat(touchingAreaFactorEdit.getText().toString()));
 		
-		settings.setUseCalibratedBinarizationForSheetDetection(calibratedBinarizationBox.isChecked());
+		settings.setNewSheetSearch(calibratedBinarizationBox.isChecked());
 	}
 
 	/**
@@ -143,15 +143,15 @@ public class AlgorithmSectionFragment extends android.support.v4.app.k{
 	private SeedCounterSettings settings;
 
 	/** Fragment initialization */
-	@Override public View a(LayoutInflater inflater, ViewGroup container,
+	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		j();
+		getContext();
 
 		// Assigned before anything reads settings in this method.
 		settings = SeedCounterApplication.settings;
 		View view = inflater.inflate(R.layout.options_section_algoritm, container,	false);
 		
-		((UsingSheetFormatSpinner)view.findViewById(R.id.spnUsingSheetFormat)).setDialog(o());
+		((UsingSheetFormatSpinner)view.findViewById(R.id.spnUsingSheetFormat)).setDialog(getFragmentManager());
 		
 		saveResultImagesBox = (CheckBox) view.findViewById(R.id.chbxSaveResultImages);
 		watershedBox = (CheckBox) view.findViewById(R.id.chckBxUseWatershed);
@@ -177,10 +177,10 @@ public class AlgorithmSectionFragment extends android.support.v4.app.k{
 		minSeedLengthEdit.setText(Float.toString(settings.getMinSeedLength()));
 		maxSeedLengthEdit.setText(Float.toString(settings.getMaxSeedLength()));
 		statClassificationBox.setChecked(settings.isUseStatObjClassification());
-		rejectionPercentageEdit.setText(Integer.toString(settings.getRejectionObjPercentage()));
+		rejectionPercentageEdit.setText(Integer.toString(settings.getRejectionPercentage()));
 		trashAreaFactorEdit.setText(Float.toString(settings.getTrashAreaFactor()));
 		touchingAreaFactorEdit.setText(Float.toString(settings.getTouchingAreaFactor()));
-		calibratedBinarizationBox.setChecked(settings.isUseCalibratedBinarizationForSheetDetection());
+		calibratedBinarizationBox.setChecked(settings.isNewSheetSearch());
 				
 		// Enabled states are copied from the checkboxes here, because the toggle listeners
 		// attached below only react to later changes.

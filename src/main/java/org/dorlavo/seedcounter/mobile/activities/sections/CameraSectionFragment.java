@@ -12,7 +12,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import org.opencv.core.j;
+import org.opencv.core.Size;
 import org.dorlavo.seedcounter.R;
 import org.dorlavo.seedcounter.mobile.ResolutionClass;
 import org.dorlavo.seedcounter.mobile.SeedCounterApplication;
@@ -22,7 +22,7 @@ import org.dorlavo.seedcounter.mobile.SeedCounterSettings;
  * Fragment including camera specific settings
  *
  */
-public class CameraSectionFragment extends android.support.v4.app.k {
+public class CameraSectionFragment extends android.support.v4.app.Fragment {
 
 	/** The flashlight box. */
 	private CheckBox flashlightBox;
@@ -56,15 +56,15 @@ public class CameraSectionFragment extends android.support.v4.app.k {
 		// here.
 		List<String> resolutionNames = new LinkedList<String>();
 		
-		List<j> supportedSizes = settings.getPictureSizes();
+		List<Size> supportedSizes = settings.getPictureSizes();
 		
 		// Keep only resolution classes that fit at least one supported picture size
 		for(ResolutionClass rc:ResolutionClass.values()){
 			// The labelled break leaves only the inner loop. Each class is added at most once, in
 			// ResolutionClass.values() order.
 			searchLoop:
-			for(j size:supportedSizes){
-				if(rc.fitsSize(size)){
+			for(Size size:supportedSizes){
+				if(rc.sizeFits(size)){
 					resolutionNames.add(rc.toString());
 					break searchLoop;
 				}
@@ -76,7 +76,7 @@ public class CameraSectionFragment extends android.support.v4.app.k {
 		resolutionNames.toArray(this.resolutionNames);
 	}
 
-	@Override public View a(LayoutInflater inflater, ViewGroup container,
+	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.options_section_camera, container, false);
 		

@@ -13,7 +13,7 @@ class FlashlightToggleListener implements CompoundButton.OnCheckedChangeListener
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Saved immediately on each toggle, unlike the algorithm options, which are written
-		// together in P().
+		// together in onPause().
 		fragment.settings.setUseFlashlight(isChecked);
 	}
 

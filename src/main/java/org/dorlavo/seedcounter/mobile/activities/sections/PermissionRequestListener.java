@@ -18,7 +18,7 @@ class PermissionRequestListener implements DialogInterface.OnClickListener{
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Request code 1 identifies this request in the permission result.
-		android.support.v4.app.b_2.a(((Activity)owner.fragment.j()), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);		
+		android.support.v4.app.ActivityCompat.requestPermissions(((Activity)owner.fragment.getContext()), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);		
 	}
 
 }

@@ -22,11 +22,11 @@ class SeedsResolutionSelectedListener implements AdapterView.OnItemSelectedListe
 	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 		try {
 			ResolutionClass rezClass = ResolutionClass.fromString(fragment.resolutionNames[pos]);
-			CalibratedSize sl = SeedCounterApplication.settings.getSizeSelector().selectSize(rezClass);
+			CalibratedSize sl = SeedCounterApplication.settings.getSizeSelector().resolveFormat(rezClass);
 			fragment.settings.setSeedsResolution(sl);
 			// Keeps the sheet resolution from being higher than the seeds resolution by moving the
 			// sheet spinner to the chosen class.
-			if(fragment.settings.getSheetResolution().getInterval().isHigherThan(sl.getInterval())){
+			if(fragment.settings.getSheetResolution().getInterval().isLargerThan(sl.getInterval())){
 				// Looks up sl's name among resolutionNames. The result is -1 if the name is
 				// absent.
 				int idx = Arrays.asList(fragment.resolutionNames).indexOf(sl.toString());

@@ -12,9 +12,9 @@ class SheetFormatSelectedListener implements AdapterView.OnItemSelectedListener{
 
 	final UsingSheetFormatSpinner	 spinner;
 	final List<String> 				formats;
-	final android.support.v4.app.q 	fragmentManager;
+	final android.support.v4.app.FragmentManager 	fragmentManager;
 	
-	SheetFormatSelectedListener(UsingSheetFormatSpinner spinner, List<String> formats, android.support.v4.app.q fragmentManager){
+	SheetFormatSelectedListener(UsingSheetFormatSpinner spinner, List<String> formats, android.support.v4.app.FragmentManager fragmentManager){
 		this.spinner = spinner;
 		this.formats = formats;
 		this.fragmentManager = fragmentManager;
@@ -28,7 +28,7 @@ class SheetFormatSelectedListener implements AdapterView.OnItemSelectedListener{
 		if(pos==formats.indexOf(SheetFormat.USER.toString())){
 			// The dialog is an inner class, so it is created through the spinner instance.
 			UsingSheetFormatSpinner.SheetSizeDialogFragment newFragment = spinner.new SheetSizeDialogFragment();
-			newFragment.a(fragmentManager, "dfEnterSheetFormat");
+			newFragment.show(fragmentManager, "dfEnterSheetFormat");
 		}
 		else{
 			// Any other position is mapped back to its enum through the stored name.

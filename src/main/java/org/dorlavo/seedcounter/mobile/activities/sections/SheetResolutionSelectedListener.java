@@ -22,12 +22,12 @@ class SheetResolutionSelectedListener implements AdapterView.OnItemSelectedListe
 	public void onItemSelected(AdapterView<?> parent, View v, int pos, long id) {
 		try {
 			ResolutionClass rezClass = ResolutionClass.fromString(fragment.resolutionNames[pos]);
-			CalibratedSize sl = SeedCounterApplication.settings.getSizeSelector().selectSize(rezClass);
+			CalibratedSize sl = SeedCounterApplication.settings.getSizeSelector().resolveFormat(rezClass);
 			fragment.settings.setSheetResolution(sl);
 			
 			// Keeps the seeds resolution from being lower than the sheet resolution by moving the
 			// seeds spinner to the chosen class.
-			if(fragment.settings.getSeedsResolution().getInterval().isLowerThan(sl.getInterval())){
+			if(fragment.settings.getSeedsResolution().getInterval().isSmallerThan(sl.getInterval())){
 				// Looks up sl's name among resolutionNames. The result is -1 if the name is
 				// absent.
 				int idx = Arrays.asList(fragment.resolutionNames).indexOf(sl.toString());

@@ -18,10 +18,10 @@ class StoragePermissionListener implements CompoundButton.OnCheckedChangeListene
 
 		// Fires on both checking and unchecking. The prompt appears only while write access is not
 		// granted; otherwise nothing happens.
-		if (a.b.c.a.a_2.a(fragment.j(),
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(fragment.getContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 		
-			new AlertDialog.Builder(fragment.j())
+			new AlertDialog.Builder(fragment.getContext())
 			.setMessage("This app needs permission to read/write external storage")
 			.setPositiveButton("Allow", new PermissionRequestListener(this))
 			.show();

@@ -3,7 +3,7 @@ package org.dorlavo.seedcounter.mobile.activities.sections;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.E;
+import android.support.v4.app.FragmentTransaction;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.measure.SheetFormat;
-import org.opencv.core.j;
+import org.opencv.core.Size;
 import org.dorlavo.seedcounter.R;
 import org.dorlavo.seedcounter.mobile.SeedCounterApplication;
 import org.dorlavo.seedcounter.mobile.SeedCounterSettings;
@@ -50,7 +50,7 @@ public class UsingSheetFormatSpinner extends XSpinner {
 	 * Set up spinner for editing
 	 * @param fm fragment manager used to show the sheet size dialog
 	 */
-	public void setDialog(final android.support.v4.app.q fm){
+	public void setDialog(final android.support.v4.app.FragmentManager fm){
 		SheetFormat sf = settings.getSheetFormat();
 		
 		// Names are rebuilt from the enum on every call, so indexOf finds the current format's
@@ -98,7 +98,7 @@ public class UsingSheetFormatSpinner extends XSpinner {
 	}
 	
 	@SuppressLint("ValidFragment")
-	public class SheetSizeDialogFragment extends android.support.v4.app.g implements View.OnClickListener{
+	public class SheetSizeDialogFragment extends android.support.v4.app.DialogFragment implements View.OnClickListener{
 		SeedCounterSettings settings = SeedCounterApplication.settings;		
 		EditText widthEdit;
 		EditText heightEdit;
@@ -106,11 +106,11 @@ public class UsingSheetFormatSpinner extends XSpinner {
 		Button cancelButton;
 		
 		@Override
-		public View a(LayoutInflater inflater, ViewGroup container,
+		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 			// Wires both buttons to this fragment's onClick and keeps the two fields so they can
 			// be read when OK is pressed.
-			ba().setTitle(R.string.caption_enter_sheet_size);
+			getDialog().setTitle(R.string.caption_enter_sheet_size);
             View v = inflater.inflate(R.layout.dialog_enter_sheet_size, null);
             
             okButton = (Button)v.findViewById(R.id.btnOk);
@@ -145,7 +145,7 @@ public class UsingSheetFormatSpinner extends XSpinner {
 					// Enum constants are singletons, so setSize changes the size seen by every
 					// holder of SheetFormat.USER. Height is passed first, then width.
 					SheetFormat userSheetFormat = SheetFormat.USER;
-					userSheetFormat.setSize(new j(processedHeight,processedWidth));
+					userSheetFormat.setSize(new Size(processedHeight,processedWidth));
 					settings.setSheetFormat(userSheetFormat);
 					
 					((TextView) getSelectedView()).setText(userSheetFormat.toString());
@@ -157,23 +157,23 @@ public class UsingSheetFormatSpinner extends XSpinner {
 					// On a parse failure the setting becomes A4, while the spinner text stays
 					// unchanged.
 					settings.setSheetFormat(SheetFormat.A4);
-					Toast.makeText(d(), "Error: values were not parsed.", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "Error: values were not parsed.", Toast.LENGTH_SHORT).show();
 				}
 				
 				// Same closing sequence as Cancel. It runs after OK whether or not parsing
 				// succeeded.
-				E ft = o().a();
-				ft.c(this);
-				ft.a();
+				FragmentTransaction ft = getFragmentManager().beginTransaction();
+				ft.remove(this);
+				ft.commit();
 			}
 			if(v==cancelButton){
 				// Restores the saved position. This call itself overwrites previousSelection with
 				// the current position.
 				setSelection(previousSelection);
 				
-				E ft = o().a();
-				ft.c(this);
-				ft.a();
+				FragmentTransaction ft = getFragmentManager().beginTransaction();
+				ft.remove(this);
+				ft.commit();
 			}
 		}
 	}

@@ -3,7 +3,7 @@ package app.contour;
 import org.opencv.core.MatOfPoint;
 import org.opencv.core.Point;
 
-public class GeometryUtils
+public class ContourGeometry
 {
     /**
      * Returns radians in [0, π]. A zero-length segment divides by zero and yields NaN.
@@ -38,12 +38,12 @@ public class GeometryUtils
     }
     
     /**
-     * Same formula with point.a and point.b in place of point[0] and point[1].
+     * Same formula with point.x and point.y in place of point[0] and point[1].
      */
     public static double distanceFromLine (LineSegment line, Point point)
     {
-        return Math.abs ( (line.getEndY () - line.getStartY ()) * point.a
-                - (line.getEndX () - line.getStartX ()) * point.b
+        return Math.abs ( (line.getEndY () - line.getStartY ()) * point.x
+                - (line.getEndX () - line.getStartX ()) * point.y
                 + line.getEndX () * line.getStartY () - line.getEndY () * line.getStartX ())
                 / Math.sqrt ( (line.getEndY () - line.getStartY ()) * (line.getEndY ()
                         - line.getStartY ()) + (line.getEndX () - line.getStartX ())
@@ -55,10 +55,10 @@ public class GeometryUtils
         double[] sum = new double[] {0, 0};
         int count = 0;
         
-        for (int i = 0; i < contour.h (); ++i)
-            for (int j = 0; j < contour.a (); ++j)
+        for (int i = 0; i < contour.rows (); ++i)
+            for (int j = 0; j < contour.cols (); ++j)
             {
-                double[] val = contour.b (i, j);
+                double[] val = contour.get (i, j);
                 sum[0] += val[0];
                 sum[1] += val[1];
                 ++count;
