@@ -1,0 +1,101 @@
+package org.dorlavo.seedcounter.mobile.activities;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import java.util.List;
+import java.util.function.Supplier;
+
+import app.measure.Measurement;
+import app.measure.Particle;
+import org.dorlavo.seedcounter.R;
+import org.dorlavo.seedcounter.OpenCvRobolectricRunner;
+import org.dorlavo.seedcounter.mobile.SeedCounterApplication;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 4: seed detection from the main screen's Detection button to the saved measurement. */
+@RunWith(OpenCvRobolectricRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = TestCamera.class)
+public class DetectionFlowTest {
+
+	@Test
+	public void countsMeasuresAndSavesSeeds() {
+		MainActivity main = AppTests.startMain();
+		FrameCaptureActivity capture = openCapture(main, R.id.btnToDetection);
+		DetectionActivity detection = detect(capture, new SheetPictures().seeds(6));
+
+		Measurement found = detection.results.getStore();
+		assertEquals(6, found.getParticles().size());
+		for (Particle p : found.getParticles()) {
+			double longer = Math.max(p.getLength(), p.getWidth()), shorter = Math.min(p.getLength(), p.getWidth());
+			assertEquals(7, longer, 7 * 0.15);
+			assertEquals(3, shorter, 3 * 0.15);
+		}
+
+		shadowOf(detection).getContentView().performClick();
+		idle();
+		DetectionActivity.SaveResultsDialog dialog = (DetectionActivity.SaveResultsDialog) detection.getFragmentManager().findFragmentByTag("SaveResultsDialog");
+		((EditText) dialog.getView().findViewById(R.id.measurementName)).setText("wheat");
+		((Button) dialog.getView().findViewById(R.id.btnSaveAndExit)).performClick();
+		idle();
+		assertEquals(MainActivity.class.getName(), shadowOf(detection).getNextStartedActivity().getComponent().getClassName());
+
+		List<Measurement> saved = SeedCounterApplication.controller.getMeasurements();
+		assertEquals(1, saved.size());
+		assertEquals("wheat", saved.get(0).getName());
+		assertEquals(6, saved.get(0).getParticles().size());
+	}
+
+	@Test
+	public void noSheetIsReportedAndPreviewReturns() {
+		FrameCaptureActivity capture = openCapture(AppTests.startMain(), R.id.btnToDetection);
+		TestCamera.picture = new SheetPictures(new org.opencv.core.Scalar(45, 50, 55)).png();
+		capture.surfaceView.performClick();
+		shadowOf(capture.camera).invokeAutoFocusCallback(true, capture.camera);
+		waitFor(() -> "Sheet not found. Please try again.".equals(ShadowToast.getTextOfLatestToast()) && capture.surfaceView.tryLock());
+		assertNull(shadowOf(capture).getNextStartedActivity());
+	}
+
+	static FrameCaptureActivity openCapture(MainActivity main, int button) {
+		((Button) main.findViewById(button)).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		return Robolectric.buildActivity(FrameCaptureActivity.class, intent).setup().get();
+	}
+
+	/** A tap on the preview, the camera focuses and takes the picture; returns the started detection screen, done. */
+	static DetectionActivity detect(FrameCaptureActivity capture, SheetPictures picture) {
+		TestCamera.picture = picture.png();
+		capture.surfaceView.performClick();
+		shadowOf(capture.camera).invokeAutoFocusCallback(true, capture.camera);
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(capture).getNextStartedActivity()) != null);
+		DetectionActivity detection = Robolectric.buildActivity(DetectionActivity.class, started[0]).setup().get();
+		waitFor(() -> detection.results != null && shadowOf(detection).getContentView() instanceof ImageView);
+		return detection;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void waitFor(Supplier<Boolean> done) {
+		long end = System.currentTimeMillis() + 60000;
+		while (!done.get()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			idle();
+			try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+		}
+	}
+}
