@@ -14,6 +14,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 public class OpenCvRobolectricRunner extends RobolectricTestRunner {
   public OpenCvRobolectricRunner(Class<?> testClass) throws InitializationError {
     super(testClass);
+    org.opencv.android.OpenCVLoader.initDebug();
   }
 
   @Override

@@ -29,8 +29,8 @@ public class MaskBuilder {
 		final Mat gray = new Mat();
 		Imgproc.cvtColor( image, gray, image.channels() == 4 ? Imgproc.COLOR_RGBA2GRAY : Imgproc.COLOR_BGR2GRAY );
 		
-		// odd kernel, a third of the scale
-		final int k = ( size / 3 ) * 2 + 1;
+		// odd kernel, about a third of the scale
+		final int k = ( size / 6 ) * 2 + 1;
 		Imgproc.GaussianBlur( gray, gray, new Size( k, k ), 0 );
 		
 		final Mat mask = new Mat();

@@ -59,6 +59,21 @@ public class DetectionFlowTest {
 	}
 
 	@Test
+	public void classifiesTrashSeedsAndTouchingOnTheCalibratedThreshold() {
+		MainActivity main = AppTests.startMain();
+		SeedCounterApplication.settings.setUseStatObjClassification(true);
+		SeedCounterApplication.settings.setNewSheetSearch(true);
+		SheetPictures picture = new SheetPictures().seeds(8);
+		for (int i = 0; i < 3; i++) picture.seed(200, 150 + 2.8 * i, 7, 3);
+		picture.seed(100, 170, 4, 1.5);
+		DetectionActivity detection = detect(openCapture(main, R.id.btnToDetection), picture);
+
+		int[] byCount = new int[3];
+		for (Particle p : detection.results.getStore().getParticles()) byCount[p.getCount()]++;
+		assertArrayEquals(new int[] { 1, 8, 1 }, byCount);
+	}
+
+	@Test
 	public void noSheetIsReportedAndPreviewReturns() {
 		FrameCaptureActivity capture = openCapture(AppTests.startMain(), R.id.btnToDetection);
 		TestCamera.picture = new SheetPictures(new org.opencv.core.Scalar(45, 50, 55)).png();
