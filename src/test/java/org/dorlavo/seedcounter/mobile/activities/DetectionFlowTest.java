@@ -9,16 +9,19 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import java.io.File;
 import java.util.List;
 import java.util.function.Supplier;
 
 import app.measure.Measurement;
+import com.android.internal.view.menu.ContextMenuBuilder;
 import app.measure.Particle;
 import org.dorlavo.seedcounter.R;
 import org.dorlavo.seedcounter.OpenCvRobolectricRunner;
 import org.dorlavo.seedcounter.mobile.SeedCounterApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.opencv.core.Size;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -33,6 +36,7 @@ public class DetectionFlowTest {
 	@Test
 	public void countsMeasuresAndSavesSeeds() {
 		MainActivity main = AppTests.startMain();
+		SeedCounterApplication.settings.setSaveResultImages(true);
 		FrameCaptureActivity capture = openCapture(main, R.id.btnToDetection);
 		DetectionActivity detection = detect(capture, new SheetPictures().seeds(6));
 
@@ -56,6 +60,27 @@ public class DetectionFlowTest {
 		assertEquals(1, saved.size());
 		assertEquals("wheat", saved.get(0).getName());
 		assertEquals(6, saved.get(0).getParticles().size());
+		File[] days = SeedCounterApplication.settings.getSavedImagesDir().listFiles();
+		assertTrue(days[0].listFiles()[0].getName().startsWith("wheat"));
+	}
+
+	@Test
+	public void continuesUnderTheNameAtTheChosenResolution() {
+		FrameCaptureActivity capture = openCapture(AppTests.startMain(), R.id.btnToDetection);
+		ContextMenuBuilder menu = new ContextMenuBuilder(capture);
+		capture.onCreateContextMenu(menu, capture.surfaceView, null);
+		capture.onContextItemSelected(menu.getItem(0).getSubMenu().getItem(1));
+		assertEquals(new Size(2048, 1536), capture.seedResolution.getSize());
+
+		DetectionActivity detection = detect(capture, new SheetPictures().seeds(5));
+		shadowOf(detection).getContentView().performClick();
+		idle();
+		DetectionActivity.SaveResultsDialog dialog = (DetectionActivity.SaveResultsDialog) detection.getFragmentManager().findFragmentByTag("SaveResultsDialog");
+		((EditText) dialog.getView().findViewById(R.id.measurementName)).setText("rye");
+		((Button) dialog.getView().findViewById(R.id.btnSaveAndContinue)).performClick();
+		shadowOf(capture).receiveResult(shadowOf(capture).peekNextStartedActivityForResult().intent, shadowOf(detection).getResultCode(), shadowOf(detection).getResultIntent());
+		assertEquals("rye", capture.getIntent().getStringExtra("MeasurementName"));
+		assertEquals(5, SeedCounterApplication.controller.getMeasurements().get(0).getParticles().size());
 	}
 
 	@Test
