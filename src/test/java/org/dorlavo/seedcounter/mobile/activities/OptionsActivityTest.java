@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import app.measure.SheetFormat;
 import org.dorlavo.seedcounter.OpenCvRobolectricRunner;
@@ -61,9 +62,13 @@ public class OptionsActivityTest {
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 
+	/** Also puts back the statics a later test class in this sandbox would inherit. */
 	@After
-	public void selectAtOnce() {
+	public void restore() {
 		System.clearProperty("robolectric.useRealSpinnerSelection");
+		SeedCounterApplication.settings.setMinSeedLength(3.0f);
+		SeedCounterApplication.settings.setMaxSeedLength(14.0f);
+		SheetFormat.USER.setSize(new Size(0, 0));
 	}
 
 	@Test
@@ -99,7 +104,7 @@ public class OptionsActivityTest {
 		enterUserSize(a, "150", "100").findViewById(R.id.btnOk).performClick();
 		idle();
 		Spinner format = a.findViewById(R.id.spnUsingSheetFormat);
-		assertEquals("USER 150.0 100.0", ((android.widget.TextView) format.getSelectedView()).getText().toString());
+		assertEquals("USER 150.0 100.0", ((TextView) format.getSelectedView()).getText().toString());
 
 		c.pause().stop().destroy();
 		SheetFormat.USER.setSize(new Size(0, 0));
@@ -173,8 +178,6 @@ public class OptionsActivityTest {
 		assertEquals(SheetFormat.A5.ordinal(), format.getSelectedItemPosition());
 		assertNull(a.getSupportFragmentManager().findFragmentByTag("dfEnterSheetFormat"));
 
-		format.setSelection(SheetFormat.A5.ordinal());
-		idle();
 		enterUserSize(a, "wide", "100").findViewById(R.id.btnOk).performClick();
 		idle();
 		assertSame(SheetFormat.A4, SeedCounterApplication.settings.getSheetFormat());

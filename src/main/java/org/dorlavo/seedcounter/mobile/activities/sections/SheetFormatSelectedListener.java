@@ -26,8 +26,9 @@ class SheetFormatSelectedListener implements AdapterView.OnItemSelectedListener{
 		// The USER slot opens the size dialog instead of storing a format. The setting then
 		// changes only when OK or a parse failure sets it.
 		if(pos==formats.indexOf(SheetFormat.USER.toString())){
-			// The dialog is an inner class, so it is created through the spinner instance.
-			UsingSheetFormatSpinner.SheetSizeDialogFragment newFragment = spinner.new SheetSizeDialogFragment();
+			// The support library only shows static fragment classes, so the dialog is handed the spinner.
+			UsingSheetFormatSpinner.SheetSizeDialogFragment newFragment = new UsingSheetFormatSpinner.SheetSizeDialogFragment();
+			newFragment.spinner = spinner;
 			newFragment.show(fragmentManager, "dfEnterSheetFormat");
 		}
 		else{

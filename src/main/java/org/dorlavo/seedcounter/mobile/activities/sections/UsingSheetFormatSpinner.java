@@ -98,8 +98,9 @@ public class UsingSheetFormatSpinner extends XSpinner {
 	}
 	
 	@SuppressLint("ValidFragment")
-	public class SheetSizeDialogFragment extends android.support.v4.app.DialogFragment implements View.OnClickListener{
+	public static class SheetSizeDialogFragment extends android.support.v4.app.DialogFragment implements View.OnClickListener{
 		SeedCounterSettings settings = SeedCounterApplication.settings;		
+		UsingSheetFormatSpinner spinner;
 		EditText widthEdit;
 		EditText heightEdit;
 		Button okButton;
@@ -148,10 +149,10 @@ public class UsingSheetFormatSpinner extends XSpinner {
 					userSheetFormat.setSize(new Size(processedHeight,processedWidth));
 					settings.setSheetFormat(userSheetFormat);
 					
-					((TextView) getSelectedView()).setText(userSheetFormat.toString());
+					((TextView) spinner.getSelectedView()).setText(userSheetFormat.toString());
 					// Keeps the stored name equal to USER.toString() after setSize, so
 					// formats.indexOf(SheetFormat.USER.toString()) still finds this slot.
-					sheetFormatNames[getSelectedItemPosition()] = userSheetFormat.toString();
+					spinner.sheetFormatNames[spinner.getSelectedItemPosition()] = userSheetFormat.toString();
 
 				}catch(NumberFormatException e){
 					// On a parse failure the setting becomes A4, while the spinner text stays
@@ -169,7 +170,7 @@ public class UsingSheetFormatSpinner extends XSpinner {
 			if(v==cancelButton){
 				// Restores the saved position. This call itself overwrites previousSelection with
 				// the current position.
-				setSelection(previousSelection);
+				spinner.setSelection(spinner.previousSelection);
 				
 				FragmentTransaction ft = getFragmentManager().beginTransaction();
 				ft.remove(this);
