@@ -547,6 +547,7 @@ public class PageDetector {
 			
 			// max contour
 			MatOfPoint maxContour = GeometryUtils.largestByArea( contours );
+			if ( null == maxContour ) return null; // nothing above the threshold
 			
 			final MatOfPoint2f contour2f = new MatOfPoint2f( maxContour.toArray() );
 			

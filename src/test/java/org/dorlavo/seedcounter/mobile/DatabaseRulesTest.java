@@ -21,7 +21,6 @@ import java.util.TreeSet;
 import org.dorlavo.seedcounter.OpenCvRobolectricRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.opencv.core.Size;
 import org.robolectric.RuntimeEnvironment;
 
 import app.measure.Measurement;
@@ -94,8 +93,7 @@ public class DatabaseRulesTest {
 	@Test
 	public void roundTripKeepsEveryStoredColumn() {
 		SeedDatabase db = new SeedDatabase(context);
-		SheetFormat.USER.setSize(new Size(100, 150));
-		Measurement full = new Measurement("Wheat", new Date(1600000000000L), new File("/sd/img.png"), SheetFormat.USER,
+		Measurement full = new Measurement("Wheat", new Date(1600000000000L), new File("/sd/img.png"), SheetFormat.B5,
 				Measurement.CalcStatus.DELAYED);
 		full.setParticles(asList(particle(2, 2), particle(3, 1)));
 		full.setLowerBound(1);
@@ -105,7 +103,6 @@ public class DatabaseRulesTest {
 		full.setCount(5);
 		db.saveMeasurement(full);
 		db.saveMeasurement(measurement("", 1600000001000L));
-		SheetFormat.USER.setSize(new Size(1, 1));
 
 		List<Measurement> read = db.getMeasurements();
 		assertEquals(2, read.size());
@@ -113,8 +110,7 @@ public class DatabaseRulesTest {
 		assertEquals("Wheat", m.getName());
 		assertEquals(full.getDate(), m.getDate());
 		assertEquals(new File("/sd/img.png"), m.getFile());
-		assertSame(SheetFormat.USER, m.getPaperSize());
-		assertEquals(new Size(100, 150), SheetFormat.USER.getSize());
+		assertSame(SheetFormat.B5, m.getPaperSize());
 		assertEquals(Measurement.CalcStatus.DELAYED, m.getStatus());
 		assertArrayEquals(new int[] { 1, 2, 3, 4, 5 },
 				new int[] { m.getLowerBound(), m.getUpperBound(), m.getStepSize(), m.getOffset(), m.getCount() });

@@ -162,7 +162,7 @@ public class DataScreensTest {
 		DisplayDataActivity.DataSectionFragment second = page(selecting, 1);
 		assertEquals(View.VISIBLE, second.selectionCheckBox.getVisibility());
 		assertEquals(View.VISIBLE, second.exportSelectionButton.getVisibility());
-//		assertEquals(View.INVISIBLE, second.deleteSelectionButton.getVisibility());
+		assertEquals(View.INVISIBLE, second.deleteSelectionButton.getVisibility());
 		File next = new File(dir, "export2.tsv");
 		second.exportSelectionButton.performClick();
 		assertEquals("Nothing selected.", ShadowToast.getTextOfLatestToast());
@@ -204,7 +204,7 @@ public class DataScreensTest {
 		DisplayDataActivity selecting = open(select);
 		DisplayDataActivity.DataSectionFragment first = page(selecting, 0);
 		assertEquals(View.VISIBLE, first.deleteSelectionButton.getVisibility());
-//		assertEquals(View.INVISIBLE, first.exportSelectionButton.getVisibility());
+		assertEquals(View.INVISIBLE, first.exportSelectionButton.getVisibility());
 		first.selectionCheckBox.performClick();
 		first.deleteSelectionButton.performClick();
 		assertEquals("The data has been deleted.", ShadowToast.getTextOfLatestToast());
