@@ -41,9 +41,7 @@ public class CalibrationTest {
 		MainActivity main = AppTests.startMain();
 		SeedCounterApplication.settings.setThreshold(100);
 		FrameCaptureActivity capture = openCapture(main, R.id.btnToCalibration);
-		TestCamera.picture = new SheetPictures(GREY_PAPER).seed(150, 100, 7, 3).png();
-		capture.surfaceView.performClick();
-		shadowOf(capture.camera).invokeAutoFocusCallback(true, capture.camera);
+		shoot(capture, new SheetPictures(GREY_PAPER).seed(150, 100, 7, 3));
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(capture).getNextStartedActivity()) != null);
 		ActivityController<CalibrationActivity> controller = Robolectric.buildActivity(CalibrationActivity.class, started[0]).setup();
@@ -73,9 +71,7 @@ public class CalibrationTest {
 		SeedCounterApplication.settings.setNewSheetSearch(true);
 		SeedCounterApplication.settings.setThreshold(190);
 		FrameCaptureActivity capture = openCapture(main, R.id.btnToDetection);
-		TestCamera.picture = new SheetPictures(GREY_PAPER).seeds(4).png();
-		capture.surfaceView.performClick();
-		shadowOf(capture.camera).invokeAutoFocusCallback(true, capture.camera);
+		shoot(capture, new SheetPictures(GREY_PAPER).seeds(4));
 		waitFor(() -> capture.surfaceView.tryLock());
 		assertEquals("Sheet not found. Please try again.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(capture).getNextStartedActivity());

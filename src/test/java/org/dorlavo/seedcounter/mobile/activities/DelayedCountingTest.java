@@ -35,9 +35,7 @@ public class DelayedCountingTest {
 		MainActivity main = AppTests.startMain();
 		SeedCounterApplication.settings.setUseDelayCalculation(true);
 		FrameCaptureActivity capture = openCapture(main, R.id.btnToDetection);
-		TestCamera.picture = new SheetPictures().seeds(5).png();
-		capture.surfaceView.performClick();
-		shadowOf(capture.camera).invokeAutoFocusCallback(true, capture.camera);
+		shoot(capture, new SheetPictures().seeds(5));
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(capture).getNextStartedService()) != null);
 		assertEquals(SeedCounterService.class.getName(), started[0].getComponent().getClassName());

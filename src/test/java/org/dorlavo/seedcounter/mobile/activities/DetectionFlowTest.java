@@ -101,9 +101,7 @@ public class DetectionFlowTest {
 	@Test
 	public void noSheetIsReportedAndPreviewReturns() {
 		FrameCaptureActivity capture = openCapture(AppTests.startMain(), R.id.btnToDetection);
-		TestCamera.picture = new SheetPictures(new org.opencv.core.Scalar(45, 50, 55)).png();
-		capture.surfaceView.performClick();
-		shadowOf(capture.camera).invokeAutoFocusCallback(true, capture.camera);
+		shoot(capture, new SheetPictures(new org.opencv.core.Scalar(45, 50, 55)));
 		waitFor(() -> "Sheet not found. Please try again.".equals(ShadowToast.getTextOfLatestToast()) && capture.surfaceView.tryLock());
 		assertNull(shadowOf(capture).getNextStartedActivity());
 	}
@@ -114,16 +112,21 @@ public class DetectionFlowTest {
 		return Robolectric.buildActivity(FrameCaptureActivity.class, intent).setup().get();
 	}
 
-	/** A tap on the preview, the camera focuses and takes the picture; returns the started detection screen, done. */
+	/** Shoots the picture; returns the started detection screen, done. */
 	static DetectionActivity detect(FrameCaptureActivity capture, SheetPictures picture) {
-		TestCamera.picture = picture.png();
-		capture.surfaceView.performClick();
-		shadowOf(capture.camera).invokeAutoFocusCallback(true, capture.camera);
+		shoot(capture, picture);
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(capture).getNextStartedActivity()) != null);
 		DetectionActivity detection = Robolectric.buildActivity(DetectionActivity.class, started[0]).setup().get();
 		waitFor(() -> detection.results != null && shadowOf(detection).getContentView() instanceof ImageView);
 		return detection;
+	}
+
+	/** A tap on the preview; the camera focuses and takes the picture. */
+	static void shoot(FrameCaptureActivity capture, SheetPictures picture) {
+		TestCamera.picture = picture.png();
+		capture.surfaceView.performClick();
+		shadowOf(capture.camera).invokeAutoFocusCallback(true, capture.camera);
 	}
 
 	static void idle() {
