@@ -179,6 +179,14 @@ public class Measurement
         return true;
     }
     
+    /**
+     * From the name only, so measurements that equals matches hash alike.
+     */
+    public int hashCode ()
+    {
+        return name == null ? 0 : name.hashCode ();
+    }
+    
     public int getStepSize ()
     {
         return stepSize;

@@ -42,7 +42,7 @@ public class MeasurementStore {
             List<Measurement> tempList = new LinkedList<>();
             // The copy is needed because loadXml replaces this.measurements.
             tempList.addAll(this.measurements);
-            this.loadXml(dataFile);
+            boolean loaded = this.loadXml(dataFile);
             // XML measurements that do not equal one already loaded are appended after the
             // database ones.
             for(Measurement measurement : this.measurements) {
@@ -59,10 +59,11 @@ public class MeasurementStore {
             }
             this.measurements = tempList;
             // Rewrites the database from the merged list. The rename to oldData.xml keeps the
-            // merge from running again on the next start.
+            // merge from running again on the next start; an unreadable file stays for a later try.
             this.saveMeasurements(); // save in db file
             dataFile = new File(SeedCounterApplication.settings.getStorageDir(), "data.xml");
-            dataFile.renameTo(new File(dataFile.getParentFile(), "oldData.xml"));
+            if(loaded)
+                dataFile.renameTo(new File(dataFile.getParentFile(), "oldData.xml"));
         }
     }
 

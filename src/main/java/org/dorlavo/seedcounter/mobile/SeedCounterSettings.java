@@ -145,6 +145,7 @@ public class SeedCounterSettings {
 			String defaultDetectSheetResolution = preferences.getString("defaultDetectSheetResolution", null);
 			String defaultDetectSeedsResolution = preferences.getString("defaultDetectSeedsResolution", null);
 			applyStoredResolutions(useCameraID, defaultDetectSheetResolution, defaultDetectSeedsResolution);
+			cameraId = useCameraID;
 
 			minSeedLength = preferences.getFloat("minSeedLength", 3.0f);
 			maxSeedLength = preferences.getFloat("maxSeedLength", 14.0f);
@@ -244,11 +245,11 @@ public class SeedCounterSettings {
 		if(defaultDetectSheetResolution2 != null && 
 				defaultDetectSeedsResolution2 != null) { 
 
-			if(defaultDetectSheetResolution2.matches("[d]+x[d]+")) {
+			if(defaultDetectSheetResolution2.matches("\\d+x\\d+")) {
 				int xIndex = defaultDetectSheetResolution2.indexOf("x");
 				int width = Integer.parseInt(defaultDetectSheetResolution2.substring(0, xIndex));
 				int height = Integer.parseInt(
-						defaultDetectSheetResolution2.substring(xIndex + 2, defaultDetectSheetResolution2.length() - 1));
+						defaultDetectSheetResolution2.substring(xIndex + 1));
 				sheetResolution = new CalibratedSize(ResolutionClass.forPixelCount(width, height),
 						new org.opencv.core.Size(width, height));
 			} else {
@@ -257,11 +258,11 @@ public class SeedCounterSettings {
 				sheetResolution = sizeSelector.resolveFormat(ResolutionClass.fromString(defaultDetectSheetResolution2));
 			}
 
-			if(defaultDetectSeedsResolution2.matches("[d]+x[d]+")) {
+			if(defaultDetectSeedsResolution2.matches("\\d+x\\d+")) {
 				int xIndex = defaultDetectSeedsResolution2.indexOf("x");
 				int width = Integer.parseInt(defaultDetectSeedsResolution2.substring(0, xIndex));
 				int height = Integer.parseInt(
-						defaultDetectSeedsResolution2.substring(xIndex + 2, defaultDetectSeedsResolution2.length() - 1));
+						defaultDetectSeedsResolution2.substring(xIndex + 1));
 				seedsResolution = new CalibratedSize(ResolutionClass.forPixelCount(width, height),
 						new org.opencv.core.Size(width, height));
 			} else {

@@ -154,6 +154,8 @@ public class SeedDatabase extends SQLiteOpenHelper {
 
         // Throws when zero or several rows match, and nothing is deleted in that case.
         if(cursor.getCount() != 1) {
+            cursor.close();
+            this.close();
             throw new ResolutionException("Measurements for deleting: more than one.");
         }
 
@@ -174,6 +176,7 @@ public class SeedDatabase extends SQLiteOpenHelper {
                 db.delete("seeddata",
                         MeasurementField.measurementId + " = "+cursor.getInt(id), null)+
                 " rows from seeddata table.");
+        cursor.close();
 
 
 
@@ -274,6 +277,8 @@ public class SeedDatabase extends SQLiteOpenHelper {
                 "= ? ", new String[] {measurement.getName(), date});
 
         if(cursor.getCount() != 1) {
+            cursor.close();
+            this.close();
             throw new ResolutionException("Measurements for deleting: more than one.");
         }
 
@@ -293,6 +298,7 @@ public class SeedDatabase extends SQLiteOpenHelper {
                 db.delete("seeddata",
                         MeasurementField.measurementId + " = "+cursor.getInt(id), null)+
                 " rows from seeddata table.");
+        cursor.close();
         this.close();
     }
 
@@ -426,6 +432,7 @@ public class SeedDatabase extends SQLiteOpenHelper {
 
                         elements.add(particle);
                     } while (c_seeddata.moveToNext());
+                    c_seeddata.close();
                 } else {
                     Log.d("SeedCounterMobile", "0 rows");
                     c_seeddata.close();
@@ -434,6 +441,7 @@ public class SeedDatabase extends SQLiteOpenHelper {
                 measurement.setParticles(elements);
                 measurements.add(measurement);
             } while (c_measurements.moveToNext());
+            c_measurements.close();
         } else {
             Log.d("SeedCounterMobile", "0 rows");
             c_measurements.close();
@@ -472,6 +480,7 @@ public class SeedDatabase extends SQLiteOpenHelper {
                 // переход на следующую строку
                 // а если следующей нет (текущая - последняя), то false - выходим из цикла
             } while (c.moveToNext());
+            c.close();
         } else {
             Log.d("SeedCounterMobile", "0 rows");
             c.close();

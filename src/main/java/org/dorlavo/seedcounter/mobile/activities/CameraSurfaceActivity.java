@@ -60,9 +60,11 @@ public class CameraSurfaceActivity extends Activity {
 			synchronized (CameraSurfaceActivity.this) {
 				try {					
 					// The surface can be created before onResume opens the camera, so this waits
-					// for the notifyAll there.
-					while (camera == null)
+					// for the notifyAll there, and gives up when a failed open finished the activity.
+					while (camera == null && !isFinishing())
 						CameraSurfaceActivity.this.wait();
+					if (camera == null)
+						return;
 					// Only modes the device reports are set, and either list may be null.
 					if (SeedCounterApplication.settings.isUseFlashlight()) {
 						Camera.Parameters params = camera.getParameters();						
@@ -193,7 +195,7 @@ public class CameraSurfaceActivity extends Activity {
 			} catch (Exception ex) {
 				Toast.makeText(this, "Camera is locked.", Toast.LENGTH_LONG)
 						.show();
-				finishActivity(0);
+				finish();
 				ex.printStackTrace();
 			}
 			// Wakes a waiting surfaceCreated, even when opening the camera failed.

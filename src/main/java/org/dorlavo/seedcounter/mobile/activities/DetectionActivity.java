@@ -389,7 +389,7 @@ public class DetectionActivity extends Activity {
             // same key saveAndContinue puts in its result.
             Intent parameters = getActivity().getIntent();
             Bundle extras = parameters.getExtras();
-            String measurementName = extras.getString("MeasurementName");
+            String measurementName = extras == null ? null : extras.getString("MeasurementName");
             if (measurementName != null) {
                 measurementNameEdit.setText(measurementName);
             }

@@ -249,7 +249,7 @@ public class DisplayDataActivity extends FragmentActivity {
                 dialogTransaction.commit();
 
                 try {
-                    dataStore.exportAll();
+                    DisplayDataActivity.dataStore.exportAll();
                     // On failure, two toasts show: a general error and the exception message.
                     Toast.makeText(getActivity(), "Data successfully exported to TSV file.", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
@@ -327,7 +327,7 @@ public class DisplayDataActivity extends FragmentActivity {
                 dialogTransaction.commit();
 
                 // After clearing, the activity is backed out of, since no pages are left to show.
-                dataStore.clear();
+                DisplayDataActivity.dataStore.clear();
                 getActivity().onBackPressed();
             }
             if (v == deleteSelectedButton) {

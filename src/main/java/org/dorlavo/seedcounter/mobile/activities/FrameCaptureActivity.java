@@ -433,6 +433,8 @@ public class FrameCaptureActivity extends CameraSurfaceActivity
         		+ "for sheet detection: " + (int)sheetSize.width + ":" + (int)sheetSize.height + "\n"
         		+ "for seeds recognition: " + (int)seedSize.width + ":" + (int)seedSize.height, 
         		Toast.LENGTH_SHORT).show();
-		showPreview();
+		// A camera that failed to open has finished this screen, and there is no preview to show.
+		if (camera != null)
+			showPreview();
 	}
 }

@@ -46,10 +46,19 @@ public class OptionsActivity extends FragmentActivity
     }
 	
     @Override
+    public void onAttachFragment(Fragment fragment)
+    {
+    	super.onAttachFragment(fragment);
+    	// Pages restored after a recreation are attached without getItem, so they are kept here too.
+    	if (fragment instanceof AlgorithmSectionFragment)
+    		algorithmSection = (AlgorithmSectionFragment) fragment;
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
     	// A denied or interrupted request with code 1 turns the save-result-images option back
-    	// off. algorithmSection exists only after the pager has created page 1.
+    	// off. algorithmSection exists only after the pager has created or restored page 1.
     	if(1 == requestCode &&
     			(grantResults.length == 0 || grantResults[0] !=PackageManager.PERMISSION_GRANTED))
     	{

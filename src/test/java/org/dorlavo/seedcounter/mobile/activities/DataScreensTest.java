@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -174,6 +176,27 @@ public class DataScreensTest {
 		assertEquals(exported(unnamed()), read(next));
 		assertTrue(selecting.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(selecting).getResultCode());
+	}
+
+	@Test
+	public void dialogsRestoredInANewProcessUseItsStore() throws Exception {
+		((Button) main.findViewById(R.id.btnToDisplayData)).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		for (int item : new int[] { R.id.action_export_data, R.id.action_delete_data }) {
+			ActivityController<DisplayDataActivity> c = Robolectric.buildActivity(DisplayDataActivity.class, intent).setup();
+			menu(c.get(), item);
+			Bundle state = new Bundle();
+			c.saveInstanceState(state).pause().stop().destroy();
+			DisplayDataActivity.dataStore = null; // a new process
+			DisplayDataActivity data = Robolectric.buildActivity(DisplayDataActivity.class, intent).setup(state).get();
+			idle();
+			if (item == R.id.action_export_data)
+				press(data, "ExportDataToFormatDialog", R.id.btnAll);
+			else
+				press(data, "DeleteDataDialog", R.id.btnDeleteAll);
+		}
+		assertEquals(exported(wheat()) + exported(unnamed()), read(new File(dir, "export.tsv")));
+		assertTrue(db.getMeasurements().isEmpty());
 	}
 
 	@Test

@@ -46,6 +46,7 @@ public class DetectionFlowTest {
 			double longer = Math.max(p.getLength(), p.getWidth()), shorter = Math.min(p.getLength(), p.getWidth());
 			assertEquals(7, longer, 7 * 0.15);
 			assertEquals(3, shorter, 3 * 0.15);
+			assertEquals(3.0 / 7, p.getInscribedRatio(), 0.1);
 		}
 
 		shadowOf(detection).getContentView().performClick();
@@ -96,6 +97,33 @@ public class DetectionFlowTest {
 		int[] byCount = new int[3];
 		for (Particle p : detection.results.getStore().getParticles()) byCount[p.getCount()]++;
 		assertArrayEquals(new int[] { 1, 8, 1 }, byCount);
+	}
+
+	@Test
+	public void withoutExtrasTheSaveDialogStartsWithNoName() {
+		FrameCaptureActivity capture = openCapture(AppTests.startMain(), R.id.btnToDetection);
+		shoot(capture, new SheetPictures().seeds(2));
+		waitFor(() -> shadowOf(capture).getNextStartedActivity() != null);
+		DetectionActivity detection = Robolectric.buildActivity(DetectionActivity.class).setup().get();
+		waitFor(() -> detection.results != null && shadowOf(detection).getContentView() instanceof ImageView);
+		shadowOf(detection).getContentView().performClick();
+		idle();
+		DetectionActivity.SaveResultsDialog dialog = (DetectionActivity.SaveResultsDialog) detection.getFragmentManager().findFragmentByTag("SaveResultsDialog");
+		assertEquals("", ((EditText) dialog.getView().findViewById(R.id.measurementName)).getText().toString());
+	}
+
+	@Test
+	public void aLockedCameraClosesTheCaptureScreen() throws Exception {
+		MainActivity main = AppTests.startMain();
+		TestCamera.locked = true;
+		FrameCaptureActivity capture = openCapture(main, R.id.btnToDetection);
+		TestCamera.locked = false;
+		assertTrue(capture.isFinishing());
+		Thread surface = new Thread(() -> capture.previewCallback.surfaceCreated(capture.surfaceHolder));
+		surface.setDaemon(true);
+		surface.start();
+		surface.join(5000);
+		assertFalse("the surface waits for a camera that never comes", surface.isAlive());
 	}
 
 	@Test

@@ -73,9 +73,13 @@ public class OptionsActivityTest {
 
 	@Test
 	public void everyOptionIsStoredAndReadBackByNewSettings() throws Exception {
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(1, front);
 		MainActivity main = AppTests.startMain();
 		ActivityController<OptionsActivity> c = open(main);
 		OptionsActivity a = c.get();
+		((Spinner) a.findViewById(R.id.spnUseCameraID)).setSelection(1);
 
 		// camera page: flashlight off; a sheet resolution above the seeds one moves the seeds spinner
 		a.findViewById(R.id.chckBxUseCameraFlashlight).performClick();
@@ -122,6 +126,14 @@ public class OptionsActivityTest {
 		assertSame(SheetFormat.USER, s.getSheetFormat());
 		assertEquals(150, s.getSheetFormat().getLongSide(), 0);
 		assertEquals(100, s.getSheetFormat().getShortSide(), 0);
+		assertEquals(1, s.getCameraId());
+
+		// a resolution stored as width x height is read back as that size
+		main.getPreferences(Context.MODE_PRIVATE).edit().putString("defaultDetectSheetResolution", "1280x960")
+				.putString("defaultDetectSeedsResolution", "2048x1536").commit();
+		s = new SeedCounterSettings(main.getPreferences(Context.MODE_PRIVATE));
+		assertEquals(new Size(1280, 960), s.getSheetResolution().getSize());
+		assertEquals(new Size(2048, 1536), s.getSeedsResolution().getSize());
 	}
 
 	@Test
@@ -142,12 +154,20 @@ public class OptionsActivityTest {
 		assertEquals("8.0", min.getText().toString());
 
 		max.setText("");
+		for (int field : new int[] { R.id.etWatershedSensivity, R.id.rejectionObjPercentage, R.id.etTouchingAreaFactor })
+			type(c.get(), field, "");
+		type(c.get(), R.id.etTrashAreaFactor, ".");
 		c.pause();
 		assertEquals("3.0", min.getText().toString());
 		assertEquals("14.0", max.getText().toString());
 		assertEquals("Min/max seed lengths are not valid. Default values are set.", ShadowToast.getTextOfLatestToast());
 		assertEquals(3.0f, SeedCounterApplication.settings.getMinSeedLength(), 0);
 		assertEquals(14.0f, SeedCounterApplication.settings.getMaxSeedLength(), 0);
+		// the other fields keep their stored values
+		assertEquals(50, SeedCounterApplication.settings.getWatershedSensitivity());
+		assertEquals(10, SeedCounterApplication.settings.getRejectionPercentage());
+		assertEquals(0.5f, SeedCounterApplication.settings.getTrashAreaFactor(), 0);
+		assertEquals(2.0f, SeedCounterApplication.settings.getTouchingAreaFactor(), 0);
 	}
 
 	@Test
@@ -168,7 +188,8 @@ public class OptionsActivityTest {
 
 	@Test
 	public void userSheetFormatCancelsOrFallsBackToA4() {
-		OptionsActivity a = open(AppTests.startMain()).get();
+		ActivityController<OptionsActivity> c = open(AppTests.startMain());
+		OptionsActivity a = c.get();
 		Spinner format = a.findViewById(R.id.spnUsingSheetFormat);
 		format.setSelection(SheetFormat.A5.ordinal());
 		idle();
@@ -178,9 +199,17 @@ public class OptionsActivityTest {
 		assertEquals(SheetFormat.A5.ordinal(), format.getSelectedItemPosition());
 		assertNull(a.getSupportFragmentManager().findFragmentByTag("dfEnterSheetFormat"));
 
-		enterUserSize(a, "wide", "100").findViewById(R.id.btnOk).performClick();
+		// the dialog outlives a recreated screen
+		enterUserSize(a, "wide", "100");
+		c.recreate();
+		idle();
+		a = c.get();
+		format = a.findViewById(R.id.spnUsingSheetFormat);
+		assertEquals(SheetFormat.USER.ordinal(), format.getSelectedItemPosition());
+		((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dfEnterSheetFormat")).getView().findViewById(R.id.btnOk).performClick();
 		idle();
 		assertSame(SheetFormat.A4, SeedCounterApplication.settings.getSheetFormat());
+		assertEquals(SheetFormat.A4.ordinal(), format.getSelectedItemPosition());
 		assertEquals("Error: values were not parsed.", ShadowToast.getTextOfLatestToast());
 		assertNull(a.getSupportFragmentManager().findFragmentByTag("dfEnterSheetFormat"));
 	}
@@ -205,6 +234,14 @@ public class OptionsActivityTest {
 		assertFalse(save.isChecked());
 		c.pause();
 		assertFalse(SeedCounterApplication.settings.isSaveResultImages());
+
+		// the same after the screen is recreated
+		c.resume().recreate();
+		idle();
+		save = c.get().findViewById(R.id.chbxSaveResultImages);
+		save.performClick();
+		c.get().onRequestPermissionsResult(1, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, new int[0]);
+		assertFalse(save.isChecked());
 	}
 
 	/** Picks USER in the sheet format spinner and types a size into the dialog it opens. */

@@ -10,6 +10,15 @@ import org.robolectric.shadows.ShadowCamera;
 @Implements(Camera.class)
 public class TestCamera extends ShadowCamera {
 	static byte[] picture;
+	/** Another app holds the camera: opening it fails. */
+	static boolean locked;
+
+	@Implementation
+	protected static Camera open(int cameraId) {
+		if (locked)
+			throw new RuntimeException("Fail to connect to camera service");
+		return ShadowCamera.open(cameraId);
+	}
 
 	@Implementation
 	@Override

@@ -29,9 +29,9 @@ public class AlgorithmSectionFragment extends android.support.v4.app.Fragment{
 		super.onPause();
 		settings.setSaveResultImages(saveResultImagesBox.isChecked());
 		settings.setUseWatershed(watershedBox.isChecked());
-		// Expects integer text here and in the rejection field, and numeric text in both factor
-		// fields. Only the seed lengths are checked before parsing.
-		settings.setWatershedSensitivity(Integer.parseInt(watershedSensitivityEdit.getText().toString()));
+		// An empty or unreadable sensitivity, rejection or factor field keeps its stored value.
+		// Only the seed lengths fall back to defaults.
+		settings.setWatershedSensitivity((int) parsed(watershedSensitivityEdit, settings.getWatershedSensitivity()));
 		settings.setUseStatObjClassification(statClassificationBox.isChecked());
 		
 		// Both fields are replaced before being read, so the values parsed below become the
@@ -46,11 +46,22 @@ public class AlgorithmSectionFragment extends android.support.v4.app.Fragment{
 		settings.setMinSeedLength(Float.parseFloat(minSeedLengthEdit.getText().toString()));
 		settings.setMaxSeedLength(Float.parseFloat(maxSeedLengthEdit.getText().toString()));
 		
-		settings.setRejectionPercentage(Integer.parseInt(rejectionPercentageEdit.getText().toString()));			
-		settings.setTrashAreaFactor(Float.parseFloat(trashAreaFactorEdit.getText().toString()));
-		settings.setTouchingAreaFactor(Float.parseFloat(touchingAreaFactorEdit.getText().toString()));
+		settings.setRejectionPercentage((int) parsed(rejectionPercentageEdit, settings.getRejectionPercentage()));			
+		settings.setTrashAreaFactor(parsed(trashAreaFactorEdit, settings.getTrashAreaFactor()));
+		settings.setTouchingAreaFactor(parsed(touchingAreaFactorEdit, settings.getTouchingAreaFactor()));
 		
 		settings.setNewSheetSearch(calibratedBinarizationBox.isChecked());
+	}
+
+	/**
+	 * The number in the field, or stored when the field is empty or holds no number
+	 */
+	private static float parsed(EditText field, float stored){
+		try{
+			return Float.parseFloat(field.getText().toString());
+		}catch(NumberFormatException e){
+			return stored;
+		}
 	}
 
 	/**

@@ -64,6 +64,11 @@ public class UsingSheetFormatSpinner extends XSpinner {
 		List<String> tempList = Arrays.asList(sheetFormatNames);
 		
 		setItems(sheetFormatNames, tempList.indexOf(sf.toString()),"Sheet format", new SheetFormatSelectedListener(this,tempList,fm));
+		
+		// A size dialog restored with a recreated screen is handed this new spinner.
+		SheetSizeDialogFragment restored = (SheetSizeDialogFragment) fm.findFragmentByTag("dfEnterSheetFormat");
+		if(restored != null)
+			restored.spinner = this;
 	}
 	
 	@Override
@@ -155,9 +160,9 @@ public class UsingSheetFormatSpinner extends XSpinner {
 					spinner.sheetFormatNames[spinner.getSelectedItemPosition()] = userSheetFormat.toString();
 
 				}catch(NumberFormatException e){
-					// On a parse failure the setting becomes A4, while the spinner text stays
-					// unchanged.
+					// On a parse failure the setting becomes A4, and the spinner shows A4 too.
 					settings.setSheetFormat(SheetFormat.A4);
+					spinner.setSelection(SheetFormat.A4.ordinal());
 					Toast.makeText(getActivity(), "Error: values were not parsed.", Toast.LENGTH_SHORT).show();
 				}
 				
