@@ -121,7 +121,7 @@ public class ShapeMetrics
     public static PointResult measureCenter (MatOfPoint contour, Mat closestPointsMap, Point offset)
     {
         Mat dist = new Mat ();
-        Imgproc.distanceTransform (closestPointsMap, dist, 2, 0);
+        Imgproc.distanceTransform (closestPointsMap, dist, Imgproc.DIST_L2, Imgproc.DIST_MASK_PRECISE);
         
         Point center = Core.minMaxLoc (dist).maxLoc;
         center = new Point (center.x + offset.x, center.y + offset.y);

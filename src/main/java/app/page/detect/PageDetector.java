@@ -228,7 +228,7 @@ public class PageDetector {
 			}
 			
 			final List<MatOfPoint> contourList = new ArrayList<MatOfPoint>();
-			Imgproc.findContours( imgTmp, contourList, new Mat(), 0, Imgproc.CHAIN_APPROX_NONE );
+			Imgproc.findContours( imgTmp, contourList, new Mat(), Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_NONE );
 			output.addAll(contourList);
 			imgTmp.release();
 			
@@ -444,20 +444,20 @@ public class PageDetector {
 	private static List<MatOfPoint> findSeedContours ( final Mat src ) {
 		
 		Mat blurred = new Mat();
-		Imgproc.cvtColor( src, blurred, 11 );
+		Imgproc.cvtColor( src, blurred, Imgproc.COLOR_RGBA2GRAY );
 		
 		final Mat element1, element2;
 		
 		element1 = Imgproc.getStructuringElement( Imgproc.MORPH_RECT, new Size( 3, 3) );
 		final Mat cleaned = new Mat();
-		Imgproc.morphologyEx( blurred, cleaned, 2, element1 );
+		Imgproc.morphologyEx( blurred, cleaned, Imgproc.MORPH_OPEN, element1 );
 		
 		element2 = Imgproc.getStructuringElement( Imgproc.MORPH_RECT, new Size( 3, 3 ) );
 		final Mat grown = new Mat();
 		Imgproc.dilate( cleaned, grown, element2 );
 		
 		final Mat transformed = new Mat();
-		Imgproc.distanceTransform( cleaned, transformed, 2, 5 );
+		Imgproc.distanceTransform( cleaned, transformed, Imgproc.DIST_L2, Imgproc.DIST_MASK_5 );
 		
 		Mat thresholded = new Mat();
 		
@@ -475,7 +475,7 @@ public class PageDetector {
 		final List<MatOfPoint> output = new ArrayList<MatOfPoint>();
 		
 		// findContours can alter its input in OpenCV, so it gets a clone.
-		Imgproc.findContours( thresholded.clone(), contours, new Mat(), 0, Imgproc.CHAIN_APPROX_NONE );
+		Imgproc.findContours( thresholded.clone(), contours, new Mat(), Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_NONE );
 		
 		if ( contours.size() < 2 ) return null;
 		
@@ -534,7 +534,7 @@ public class PageDetector {
 		} else {
 			
 			Mat detected_edges = new Mat( h, w, CvType.CV_8UC1 );
-			Imgproc.cvtColor( src, detected_edges, 11 );
+			Imgproc.cvtColor( src, detected_edges, Imgproc.COLOR_RGBA2GRAY );
 			
 			Mat edges = new Mat( h, w, CvType.CV_8UC1 );
 			Imgproc.threshold( detected_edges, edges, SeedCounterApplication.settings.getThreshold(), 255f, Imgproc.THRESH_BINARY );
@@ -742,7 +742,7 @@ public class PageDetector {
 		
 		List<MatOfPoint> contours = new ArrayList<MatOfPoint>();
 		
-		Imgproc.findContours( processed, contours, new Mat(), 0, Imgproc.CHAIN_APPROX_NONE );
+		Imgproc.findContours( processed, contours, new Mat(), Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_NONE );
 		
 		// split merged seeds
 		if ( SeedCounterApplication.settings.isUseWatershed() ) contours = splitMergedContours( contours, (double)( w + paperPaddingX * 2 ) / (double)paperW * 78d );

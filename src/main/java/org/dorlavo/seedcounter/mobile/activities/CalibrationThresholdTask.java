@@ -28,13 +28,13 @@ class CalibrationThresholdTask implements Runnable{
         // height, because matToBitmap needs the matrix and bitmap sizes to match.
         Mat original = FrameCaptureActivity.FrameBuffer.getSheetFrame();
         Mat gray = new Mat(original.rows(), original.cols(), org.opencv.core.CvType.CV_8UC1);
-        Imgproc.cvtColor(original, gray, 11);
+        Imgproc.cvtColor(original, gray, Imgproc.COLOR_RGBA2GRAY);
         Mat threshold = new Mat(original.rows(), original.cols(),
                 org.opencv.core.CvType.CV_8UC1);
 
         // The activity's threshold is read once here, so each run uses the value current when it
         // starts.
-        Imgproc.threshold(gray, threshold, activity.threshold, 255.0, 0);
+        Imgproc.threshold(gray, threshold, activity.threshold, 255.0, Imgproc.THRESH_BINARY);
 
         // The bitmap and the ready flag are set while holding the imageView monitor, so a thread
         // waiting on that monitor sees both together when woken.

@@ -155,7 +155,7 @@ public class DetectionActivity extends Activity {
         int t = heightResult / 750;
         if (t == 0) t = 1;
         int yOffset = (heightResult / 4 - y) / 3;
-        Imgproc.putText(brcMat, "Objs: " + seedCount, new Point(x, y + yOffset * 0), 3, t, new Scalar(0), 2);
+        Imgproc.putText(brcMat, "Objs: " + seedCount, new Point(x, y + yOffset * 0), Imgproc.FONT_HERSHEY_COMPLEX, t, new Scalar(0), 2);
     }
 
     /**
@@ -172,11 +172,11 @@ public class DetectionActivity extends Activity {
         if (t == 0) t = 1;
         int yOffset = (heightResult / 4 - y) / 3;
 
-        Imgproc.putText(brcMat, "Trash: " + lowWeight, new Point(x, y + yOffset * 0), 3, t, new Scalar(0), 2);
-        Imgproc.putText(brcMat, "Objects: " + highCount, new Point(x, y + yOffset * 1), 3, t, new Scalar(0), 2);
-        Imgproc.putText(brcMat, "Contiguous: " + midCount, new Point(x, y + yOffset * 2), 3, t, new Scalar(0), 2);
-        Imgproc.putText(brcMat, "Total contiguous obj. est.: " + adjWeight, new Point(x, y + yOffset * 3), 3, t, new Scalar(0), 2);
-        Imgproc.putText(brcMat, "Total obj. est.: " + adjCount, new Point(x, y + yOffset * 4), 3, t, new Scalar(0), 2);
+        Imgproc.putText(brcMat, "Trash: " + lowWeight, new Point(x, y + yOffset * 0), Imgproc.FONT_HERSHEY_COMPLEX, t, new Scalar(0), 2);
+        Imgproc.putText(brcMat, "Objects: " + highCount, new Point(x, y + yOffset * 1), Imgproc.FONT_HERSHEY_COMPLEX, t, new Scalar(0), 2);
+        Imgproc.putText(brcMat, "Contiguous: " + midCount, new Point(x, y + yOffset * 2), Imgproc.FONT_HERSHEY_COMPLEX, t, new Scalar(0), 2);
+        Imgproc.putText(brcMat, "Total contiguous obj. est.: " + adjWeight, new Point(x, y + yOffset * 3), Imgproc.FONT_HERSHEY_COMPLEX, t, new Scalar(0), 2);
+        Imgproc.putText(brcMat, "Total obj. est.: " + adjCount, new Point(x, y + yOffset * 4), Imgproc.FONT_HERSHEY_COMPLEX, t, new Scalar(0), 2);
     }
 
     private void saveImage(Mat image, String measurementName, int count) {
@@ -204,7 +204,7 @@ public class DetectionActivity extends Activity {
 
         Mat finalResult;
         finalResult = new Mat();
-        Imgproc.cvtColor(image, finalResult, 4);
+        Imgproc.cvtColor(image, finalResult, Imgproc.COLOR_RGB2BGR);
         Imgcodecs.imwrite(file.getAbsolutePath(), finalResult);
     }
 
@@ -222,7 +222,7 @@ public class DetectionActivity extends Activity {
             rect.points(vertices);
             Imgproc.polylines(target, Arrays.asList(new MatOfPoint(vertices)), true, color, 4);
             if (number != -1) {
-                Imgproc.putText(target, "" + number, new Point(vertices[1].x, vertices[1].y), 3, 1.0D, new Scalar(0), 1);
+                Imgproc.putText(target, "" + number, new Point(vertices[1].x, vertices[1].y), Imgproc.FONT_HERSHEY_COMPLEX, 1.0D, new Scalar(0), 1);
                 number ++;
             }
         }

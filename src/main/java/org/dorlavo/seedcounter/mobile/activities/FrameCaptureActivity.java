@@ -215,7 +215,7 @@ public class FrameCaptureActivity extends CameraSurfaceActivity
                     imagesDirectory.mkdirs();
                 
             	Mat m = new Mat();
-            	Imgproc.cvtColor(FrameBuffer.getSheetFrame(), m, 4);
+            	Imgproc.cvtColor(FrameBuffer.getSheetFrame(), m, Imgproc.COLOR_RGB2BGR);
                 Imgcodecs.imwrite(outFile.getAbsolutePath(), m);
 	        	
 	        	// The entry is stored as DELAYED, which is the status SeedCounterService selects

@@ -80,7 +80,7 @@ public class SeedCounterService extends Service
 			
 			//counted seeds text on the picture
 			Point textLocation = new Point( warpedPage.cols() / 15, warpedPage.rows() / 12);
-			Imgproc.putText(warpedPage, "" + summitsMats.size(), textLocation, 3, 3.0, new Scalar(0.0), 2);
+			Imgproc.putText(warpedPage, "" + summitsMats.size(), textLocation, Imgproc.FONT_HERSHEY_COMPLEX, 3.0, new Scalar(0.0), 2);
 			
 			//changing name
 			String fileName = imageFile.getName();
