@@ -38,7 +38,7 @@ public class ShapeMetrics
      */
     public static double computeCircularity (MatOfPoint contour)
     {
-        double area = Imgproc.contourArea ((Mat) contour);
+        double area = Imgproc.contourArea (contour);
         double perimeter = Imgproc.arcLength (new MatOfPoint2f (contour.toArray ()), true);
         
         return 4 * Math.PI * area / (perimeter * perimeter);
@@ -54,7 +54,7 @@ public class ShapeMetrics
         contour.convertTo (points, CvType.CV_32FC2);
         Size size = Imgproc.minAreaRect (points).size;
         double diameter = Math.max (size.height, size.width);
-        double area = Imgproc.contourArea ((Mat) contour);
+        double area = Imgproc.contourArea (contour);
         
         return 4 * area / (Math.PI * diameter * diameter);
     }
@@ -93,7 +93,7 @@ public class ShapeMetrics
      */
     public static double computeCompactness (MatOfPoint contour)
     {
-        double area = Imgproc.contourArea ((Mat) contour);
+        double area = Imgproc.contourArea (contour);
         
         Point[] contourPoints = contour.toArray ();
         
@@ -109,7 +109,7 @@ public class ShapeMetrics
         MatOfPoint2f hullContour = new MatOfPoint2f (hullContourPoints);
         MatOfPoint2f approx = new MatOfPoint2f ();
         Imgproc.approxPolyDP (hullContour, approx, 0.001, true);
-        double hullArea = Imgproc.contourArea ((Mat) approx);
+        double hullArea = Imgproc.contourArea (approx);
         
         return area / hullArea;
     }

@@ -144,11 +144,10 @@ public class GeometryUtils
 	  	double rho = 1;
 	  	double width = in.cols();
 	  	double height = in.cols();
-	  	double divRho = rho;
 	  	// Both thresholds scale with in.cols(): for in.cols() = 600 they truncate to 198 and 126.
 	  	double minT = height * 0.33;
 	  	double maxLG = width * 0.21;
-	  	Imgproc.HoughLinesP(in, lines, divRho, divTheta, 100, (int) minT, (int) maxLG);
+	  	Imgproc.HoughLinesP(in, lines, rho, divTheta, 100, (int) minT, (int) maxLG);
 	  	
 	  	return(lines);
 	}
@@ -231,12 +230,12 @@ public class GeometryUtils
 
 		/* pick the contour with the largest area */
 
-		double maxA = Imgproc.contourArea((Mat) polys.get(0));
+		double maxA = Imgproc.contourArea(polys.get(0));
 		MatOfPoint maxPoly = polys.get(0);
 
 		for (MatOfPoint poly : polys)
 		{
-			double tempA = Imgproc.contourArea((Mat) poly);
+			double tempA = Imgproc.contourArea(poly);
 			// Strict > keeps the earliest of equal values; null or empty input gives null.
 			if (tempA > maxA)
 			{
@@ -427,9 +426,7 @@ public class GeometryUtils
 	{
 		final double val1 = point2[0] - point1[0];
 		final double val2 = point2[1] - point1[1];
-		final double res = Math.abs(Math.sqrt(val1 * val1 + val2 * val2));
-
-		return res;
+		return Math.sqrt(val1 * val1 + val2 * val2);
 	}
 	
 	public static double pointToLineDistance(double[] pt, double[] line)

@@ -61,11 +61,11 @@ public class PageDetector {
 		
 		// Adds back the padding that warpPage cropped from each side. For example, paperW 297 and
 		// paperPaddedW 1920 + 2 * 40 = 2000 give pixelW 0.1485 per pixel.
-		final double paperPaddedW = (double)img.cols() + (double)paperPaddingX * 2;
-		final double paperPaddedH = (double)img.rows() + (double)paperPaddingY * 2;
+		final double paperPaddedW = img.cols() + paperPaddingX * 2;
+		final double paperPaddedH = img.rows() + paperPaddingY * 2;
 		
-		final double pixelH = (double)paperH / (double)paperPaddedH;
-		final double pixelW = (double)paperW / (double)paperPaddedW;
+		final double pixelH = paperH / paperPaddedH;
+		final double pixelW = paperW / paperPaddedW;
 		
 		final MatOfPoint2f f2 = new MatOfPoint2f();
 		c.convertTo( f2, CvType.CV_32FC2 );
@@ -85,8 +85,8 @@ public class PageDetector {
 		final double pixelH2 = avgW / ( avgW + avgH ) * pixelW + avgH / ( avgW + avgH ) * pixelH;
 		final double pixelW2 = avgW / ( avgW + avgH ) * pixelH + avgH / ( avgW + avgH ) * pixelW;
 		
-		final double width = pixelH2 * (double)GeometryUtils.pointDistance(points[0], points[1]);
-		final double height = pixelW2 * (double)GeometryUtils.pointDistance(points[1], points[2]);
+		final double width = pixelH2 * GeometryUtils.pointDistance(points[0], points[1]);
+		final double height = pixelW2 * GeometryUtils.pointDistance(points[1], points[2]);
 		final double area = Imgproc.contourArea( c, false );
 		// Pixel area times both scales gives the area in squared sheet units.
 		final double area1 = pixelW2 * ( pixelH2 * area );
@@ -109,13 +109,13 @@ public class PageDetector {
 		}
 		
 		final Rect center = Imgproc.boundingRect( c ); // bounding box
-		final double[] cm = new double[] { mx / n - (double)center.x, my / n - (double)center.y }; // centro di massa
+		final double[] cm = new double[] { mx / n - center.x, my / n - center.y }; // centro di massa
 		
 		// Midpoints of opposite box edges; joining them gives the two axes of the box.
-		double[] pointA1 = new double[] { ( (double)points[0].x + (double)points[1].x ) / 2., ( (double)points[0].y + (double)points[1].y ) / 2. };
-		double[] pointA2 = new double[] { ( (double)points[2].x + (double)points[3].x ) / 2., ( (double)points[2].y + (double)points[3].y ) / 2. };
-		double[] pointB1 = new double[] { ( (double)points[1].x + (double)points[2].x ) / 2., ( (double)points[1].y + (double)points[2].y ) / 2. };
-		double[] pointB2 = new double[] { ( (double)points[0].x + (double)points[3].x ) / 2., ( (double)points[0].y + (double)points[3].y ) / 2. };
+		double[] pointA1 = new double[] { ( points[0].x + points[1].x ) / 2., ( points[0].y + points[1].y ) / 2. };
+		double[] pointA2 = new double[] { ( points[2].x + points[3].x ) / 2., ( points[2].y + points[3].y ) / 2. };
+		double[] pointB1 = new double[] { ( points[1].x + points[2].x ) / 2., ( points[1].y + points[2].y ) / 2. };
+		double[] pointB2 = new double[] { ( points[0].x + points[3].x ) / 2., ( points[0].y + points[3].y ) / 2. };
 		
 		final double[] temp1;
 		final double[] temp2;
@@ -135,7 +135,7 @@ public class PageDetector {
 		}
 		
 		final double[] ia = GeometryUtils.intersectSegments( pointA1, pointA2, pointB1, pointB2 );
-		final double[] im = new double[] { ia[0] - (double)center.x, ia[1] - (double)center.y };
+		final double[] im = new double[] { ia[0] - center.x, ia[1] - center.y };
 		
 		final double dist = GeometryUtils.euclideanDistance( im, cm );
 		
@@ -179,12 +179,7 @@ public class PageDetector {
 				
 				final Rect r = Imgproc.boundingRect( contour );
 				
-				final int x = r.x;
-				final int y = r.y;
-				final int width = r.width;
-				final int height = r.height;
-				
-				final List<MatOfPoint> splittedContours = splitContour( contour, new Rect( x, y, width, height ) );
+				final List<MatOfPoint> splittedContours = splitContour( contour, r );
 				
 				for ( MatOfPoint splittedContour : splittedContours ) {
 					
@@ -221,7 +216,7 @@ public class PageDetector {
 			for ( int y = 0; y < contourLabels.rows(); y++ ) {
 				for ( int x = 0; x < contourLabels.cols(); x++ ) {
 					
-					if ( (double)c + 2 == contourLabels.get(y, x)[0] ) imgTmp.put( y, x, new double[] { 255d } );
+					if ( c + 2 == contourLabels.get(y, x)[0] ) imgTmp.put( y, x, new double[] { 255d } );
 					
 				}
 				
@@ -275,7 +270,7 @@ public class PageDetector {
 		int i = 0;
 		for ( Point point : c.toArray() ) {
 			
-			points[i] = new Point( point.x + (double)x, point.y + (double)y );
+			points[i] = new Point( point.x + x, point.y + y );
 			i++;
 			
 		}
@@ -431,9 +426,7 @@ public class PageDetector {
 		// Intersections come in walk order; orderQuad sets the final corner order.
 		GeometryUtils.orderQuad( pts );
 		
-		final ImageProcessor out = new ImageProcessor( pts[0], pts[1], pts[2], pts[3] );
-		
-		return out;
+		return new ImageProcessor( pts[0], pts[1], pts[2], pts[3] );
 	
 	}
 	
@@ -486,8 +479,8 @@ public class PageDetector {
 		
 		for ( int c = 0; c < contours.size(); c++ ) {
 			
-			Imgproc.drawContours( contourLabels, Arrays.asList( contours.get(c) ), -1, new Scalar( (double)c + 2 ), 1 );
-			Imgproc.drawContours( contourLabels, Arrays.asList( contours.get(c) ), -1, new Scalar( (double)c + 2 ), -1 );
+			Imgproc.drawContours( contourLabels, Arrays.asList( contours.get(c) ), -1, new Scalar( c + 2 ), 1 );
+			Imgproc.drawContours( contourLabels, Arrays.asList( contours.get(c) ), -1, new Scalar( c + 2 ), -1 );
 			
 		}
 		
@@ -521,8 +514,8 @@ public class PageDetector {
 			final Mat processed = new MaskBuilder( false, w * h / TWEAK_COEFFICIENT ).process(src.clone());
 		
 			// For w 1000 this allows 23 pixels. maxIntervalTheta for h 750 is 247.5.
-			final double maxIntervalX = (double)w * TWEAK_THRESHOLD_LIMIT_X /* 0.023 */;
-			final double maxIntervalTheta = (double)h * margin;
+			final double maxIntervalX = w * TWEAK_THRESHOLD_LIMIT_X /* 0.023 */;
+			final double maxIntervalTheta = h * margin;
 			
 			final Mat hsv = GeometryUtils.detectLines( processed );
 			final Mat srcDup_t = pickRectangle( hsv, maxIntervalTheta, maxIntervalX );
@@ -695,8 +688,8 @@ public class PageDetector {
 		
 		// Padding is 2% of each dimension, truncated: 2000 gives 40. This must run before
 		// measureSeed and detectSeeds.
-		paperPaddingX = (int)( (double)src.cols() * 0.02 );
-		paperPaddingY = (int)( (double)src.rows() * 0.02 );
+		paperPaddingX = (int)( src.cols() * 0.02 );
+		paperPaddingY = (int)( src.rows() * 0.02 );
 		final Mat out = new Mat( src.rows(), src.cols(), src.type() );
 		
 		final Point[] pointsDestDest = new Point[] { new Point( 0, 0 ),
@@ -745,12 +738,12 @@ public class PageDetector {
 		Imgproc.findContours( processed, contours, new Mat(), Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_NONE );
 		
 		// split merged seeds
-		if ( SeedCounterApplication.settings.isUseWatershed() ) contours = splitMergedContours( contours, (double)( w + paperPaddingX * 2 ) / (double)paperW * 78d );
+		if ( SeedCounterApplication.settings.isUseWatershed() ) contours = splitMergedContours( contours, ( w + paperPaddingX * 2 ) / paperW * 78d );
 		
 		// Uses the same pixels-per-unit scale as the split threshold, (w + 2 * paperPaddingX) /
 		// paperW. For example, 2000 / 297 is about 6.73, so 78 units is about 525. Min and max
 		// seed size are scaled the same way.
-		contours = GeometryUtils.filterByRange( contours, (double)( w + 2 * paperPaddingX ) / (double)paperW * SeedCounterApplication.settings.getMinSeedLength(), (double)( w + 2 * paperPaddingX ) / (double)paperW * SeedCounterApplication.settings.getMaxSeedLength() );
+		contours = GeometryUtils.filterByRange( contours, ( w + 2 * paperPaddingX ) / paperW * SeedCounterApplication.settings.getMinSeedLength(), ( w + 2 * paperPaddingX ) / paperW * SeedCounterApplication.settings.getMaxSeedLength() );
 		
 		final List<Particle> particlesList = new ArrayList<Particle>(contours.size());
 		

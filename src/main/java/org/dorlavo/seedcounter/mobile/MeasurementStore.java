@@ -93,7 +93,7 @@ public class MeasurementStore {
         String logMsg = "Mailformed xml file: can't load data measurement data from file";
         XmlElement root;
         try {
-            root = (XmlElement) (new XmlDocumentLoader()).load(dataFile);
+            root = new XmlDocumentLoader().load(dataFile);
         } catch (IOException e) {
             logMsg = "I/O error: can't load data measurement data from file";
             Log.w("SeedCounterMobile", logMsg);
@@ -106,7 +106,7 @@ public class MeasurementStore {
         if (root != null) {
             for (XmlElement e: root.getChildren("measurement")) {
                 // Date 0 is a placeholder that MeasurementImporter fills from the element.
-                Measurement measurement = new Measurement(new Date(0), new LinkedList());
+                Measurement measurement = new Measurement(new Date(0), new LinkedList<>());
                 measurement.new MeasurementImporter().read(e);
                 measurements.add(measurement);
             }

@@ -127,7 +127,7 @@ public class SeedCounterSettings {
 	 */
 	private void initDefaults() {
 		detectCameraAndInit();
-	};
+	}
 
 	/**
 	 * Returns false to request defaults. applyStoredResolutions runs first, so if it throws, all
@@ -141,7 +141,7 @@ public class SeedCounterSettings {
 			}
 
 			// Camera 0 is used when the key is absent.
-			Integer useCameraID = preferences.getInt("useCameraID", 0);
+			int useCameraID = preferences.getInt("useCameraID", 0);
 			String defaultDetectSheetResolution = preferences.getString("defaultDetectSheetResolution", null);
 			String defaultDetectSeedsResolution = preferences.getString("defaultDetectSeedsResolution", null);
 			applyStoredResolutions(useCameraID, defaultDetectSheetResolution, defaultDetectSeedsResolution);

@@ -316,7 +316,7 @@ public class SeedDatabase extends SQLiteOpenHelper {
 
         // ставим позицию курсора на первую строку выборки
         // если в выборке нет строк, вернется false
-        List elements; // local object of loop body
+        List<Particle> elements; // local object of loop body
         if (c_measurements.moveToFirst()) {
 
             // определяем номера столбцов по имени в выборке
@@ -403,7 +403,7 @@ public class SeedDatabase extends SQLiteOpenHelper {
                     int DFMCTWLIP =
                             c_seeddata.getColumnIndex(MeasurementField.DFMCTWLIP.toString());
                     do {
-                        ShapeStats particle = new Particle(
+                        Particle particle = new Particle(
                                 c_seeddata.getDouble(idSeed),
                                 c_seeddata.getDouble(widthSeed),
                                 c_seeddata.getDouble(heightSeed)

@@ -33,7 +33,6 @@ class DeleteClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        Toast toast;
         try {
             // Data is deleted at once with no confirmation. On success the activity finishes
             // without setting a result.
@@ -43,9 +42,8 @@ class DeleteClickListener implements View.OnClickListener {
                     Toast.LENGTH_SHORT).show();
             fragment.getActivity().finish();
         } catch (ResolutionException e) {
-            toast = Toast.makeText(fragment.getActivity(), e.getLocalizedMessage(),
-                    Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(fragment.getActivity(), e.getLocalizedMessage(),
+                    Toast.LENGTH_LONG).show();
         }
     }
 }

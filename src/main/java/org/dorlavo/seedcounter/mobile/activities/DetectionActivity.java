@@ -68,8 +68,7 @@ public class DetectionActivity extends Activity {
      */
     private CaptureBuffer calibrate(Mat original, ImageProcessor flatProcessor, PageDetector pageDetector) throws ResolutionException {
 
-        DebugImage calibrationData = null;
-        calibrationData = new DebugImage(original, 1.0);
+        DebugImage calibrationData = new DebugImage(original, 1.0);
         SeedCounterApplication.settings.setWbCalibParam(calibrationData.toString());
 
         if (SeedCounterApplication.settings.isUseWhiteBalance()) {
@@ -148,9 +147,8 @@ public class DetectionActivity extends Activity {
      */
     private void drawObjectCount(Mat brcMat, int seedCount){
 
-        int h = brcMat.rows();
         int heightResult = brcMat.rows();
-        int x = h / 15;
+        int x = heightResult / 15;
         int y = heightResult / 12;
         int t = heightResult / 750;
         if (t == 0) t = 1;
@@ -164,9 +162,8 @@ public class DetectionActivity extends Activity {
      */
     private void drawStatistics(Mat brcMat, int lowWeight, int highCount, int midCount, int adjWeight, int adjCount) {
             
-        int h = brcMat.rows();
         int heightResult = brcMat.rows();
-        int x = h / 15;
+        int x = heightResult / 15;
         int y = heightResult / 12;
         int t = heightResult / 750;
         if (t == 0) t = 1;
@@ -202,8 +199,7 @@ public class DetectionActivity extends Activity {
 
         } while (file.exists());
 
-        Mat finalResult;
-        finalResult = new Mat();
+        Mat finalResult = new Mat();
         Imgproc.cvtColor(image, finalResult, Imgproc.COLOR_RGB2BGR);
         Imgcodecs.imwrite(file.getAbsolutePath(), finalResult);
     }
@@ -238,8 +234,7 @@ public class DetectionActivity extends Activity {
 
             String buf = SeedCounterApplication.settings.getWbCalibParam();
             if (null != buf && !buf.isEmpty()){
-                DebugImage calibrationData = null;
-                calibrationData = DebugImage.fromString(buf);
+                DebugImage calibrationData = DebugImage.fromString(buf);
                 calibrationData.applyTo(original);
             }
             else{

@@ -91,7 +91,7 @@ public class DisplayDataActivity extends FragmentActivity {
             }
 
             // pageNumber is 1-based, so page 1 maps to index 0.
-            measurement = (Measurement) dataStore.getMeasurements().get(pageNumber-1);
+            measurement = dataStore.getMeasurements().get(pageNumber-1);
 
             if(null != measurement){
 
@@ -237,7 +237,6 @@ public class DisplayDataActivity extends FragmentActivity {
         Button exportAllButton;
         Button exportSelectedButton;
         Button cancelExportButton;
-        MeasurementStore dataStore = DisplayDataActivity.dataStore;
 
         @Override
         public void onClick(View v) {
@@ -301,7 +300,6 @@ public class DisplayDataActivity extends FragmentActivity {
         Button deleteAllButton;
         Button deleteSelectedButton;
         Button cancelDeleteButton;
-        MeasurementStore dataStore = DisplayDataActivity.dataStore;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -38,7 +38,6 @@ class ExportClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        Toast toast;
         try {
             // If export throws, setResult and finish are skipped, so the activity stays open and
             // only the error toasts appear.
@@ -57,13 +56,11 @@ class ExportClickListener implements View.OnClickListener {
             Toast.makeText(fragment.getActivity(),
                     "Error: can not export file to TSV.",
                     Toast.LENGTH_SHORT).show();
-            toast = Toast.makeText(fragment.getActivity(), e.getLocalizedMessage(),
-                    Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(fragment.getActivity(), e.getLocalizedMessage(),
+                    Toast.LENGTH_LONG).show();
         } catch (ResolutionException e) {
-            toast = Toast.makeText(fragment.getActivity(), e.getLocalizedMessage(),
-                    Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(fragment.getActivity(), e.getLocalizedMessage(),
+                    Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -279,7 +279,7 @@ public class FrameCaptureActivity extends CameraSurfaceActivity
 	public void onClick(View v) {
         try
         {
-            if(true == surfaceView.tryLock())
+            if(surfaceView.tryLock())
             {
                 if(null == camera)
                 {
@@ -383,8 +383,8 @@ public class FrameCaptureActivity extends CameraSurfaceActivity
                   Camera.Size size = iter.next();
                   // only resolutions of at least 1280x720 pixels are offered
                   if(921600 <= size.width * size.height)
-                     resolutionItems[i] = resolutionMenu.add(Menu.FIRST + 1, i, 0, Integer.valueOf(size.width).toString() 
-                           + "x" + Integer.valueOf(size.height).toString());
+                     resolutionItems[i] = resolutionMenu.add(Menu.FIRST + 1, i, 0, size.width
+                           + "x" + size.height);
                   i++;
                }
                 return;

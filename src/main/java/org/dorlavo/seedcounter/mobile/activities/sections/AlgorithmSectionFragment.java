@@ -20,7 +20,7 @@ import org.dorlavo.seedcounter.mobile.SeedCounterSettings;
 public class AlgorithmSectionFragment extends android.support.v4.app.Fragment{
 	
 	/** maximum value of watershed sensitivity */
-	final static Integer MAX_SENSITIVITY = 100;
+	final static int MAX_SENSITIVITY = 100;
 
 	/** Saves the entered values to the settings */
 	@Override
@@ -156,8 +156,6 @@ public class AlgorithmSectionFragment extends android.support.v4.app.Fragment{
 	/** Fragment initialization */
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		getContext();
-
 		// Assigned before anything reads settings in this method.
 		settings = SeedCounterApplication.settings;
 		View view = inflater.inflate(R.layout.options_section_algoritm, container,	false);
