@@ -4,25 +4,25 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Orders arrays by descending x value at their index in l. Every compared array must be in l.
+ * Orders arrays by descending weight at their index in list. Every compared array must be in list.
  */
 final class AngleComparator implements Comparator<double[]> {
 	
-	final double[] x;
-	final List<double[]> l;
+	final double[] weights;
+	final List<double[]> list;
 	
-	AngleComparator( final double[] x, final List<double[]> l ) {
+	AngleComparator( final double[] weights, final List<double[]> list ) {
 		
-		this.x = x;
-		this.l = l;
+		this.weights = weights;
+		this.list = list;
 		
 	}
 	
 	@Override
 	public int compare (final double[] o1, final double[] o2) {
 		
-		final double x1 = this.x[ l.indexOf(o1) ];
-		final double x2 = this.x[ l.indexOf(o2) ];
+		final double x1 = weights[ list.indexOf(o1) ];
+		final double x2 = weights[ list.indexOf(o2) ];
 		
 		if ( x1 < x2 ) return 1;
 		if ( x1 > x2 ) return -1;

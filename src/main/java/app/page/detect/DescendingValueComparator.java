@@ -10,11 +10,11 @@ import app.measure.ShapeStats;
  */
 class DescendingValueComparator implements Comparator<ShapeStats>
 {
-	final ValueBuckets bl;
+	final ValueBuckets buckets;
 
-	DescendingValueComparator(final ValueBuckets bl)
+	DescendingValueComparator(final ValueBuckets buckets)
 	{
-		this.bl = bl;
+		this.buckets = buckets;
 	}
 
 	@Override

@@ -19,9 +19,9 @@ public class GeometryUtils
 	
 	public static double pointDistance(Point p1, Point p2) //returns distance between two 2D points
 	{
-		double ydist = Math.abs(p2.x - p1.x);
-		double xdist = Math.abs(p2.y - p1.y);
-		return Math.sqrt(ydist * ydist + xdist * xdist);
+		double xdist = Math.abs(p2.x - p1.x);
+		double ydist = Math.abs(p2.y - p1.y);
+		return Math.sqrt(xdist * xdist + ydist * ydist);
 	}
 	
 	public static double segmentLength(double[] line) //returns length of a line segment
@@ -90,11 +90,11 @@ public class GeometryUtils
 		return result;
 	}
 	
-	protected static List<double[]> clusterColors(Mat mask, double TAU) //Note: should accept threshold (ONE) mask to
+	protected static List<double[]> clusterLines(Mat mask, double TAU) //Note: should accept threshold (ONE) mask to
 	{																	//			 avoid running unnecessary cycles
 		
-		List<double[]> palette = new LinkedList<double[]>(); //clustered lines
-		// The palette can never hold more entries than there are elements in the mask, so this
+		List<double[]> clusters = new LinkedList<double[]>(); //clustered lines
+		// The clusters can never hold more entries than there are elements in the mask, so this
 		// array cannot overflow.
 		double[] pWeights = new double[mask.cols() * mask.rows()]; //cluster weight array
 		
@@ -102,20 +102,20 @@ public class GeometryUtils
 		{
 			for (int y = 0; y < mask.rows(); y++)
 			{
-				double[] color = mask.get(y,x);
+				double[] segment = mask.get(y,x);
 				boolean match = false;
 				
-				// A sample that matches several palette entries is blended into each of them and
+				// A segment that matches several clusters is blended into each of them and
 				// adds to each of their weights.
-				for (int i = 0; i < palette.size(); i++)
+				for (int i = 0; i < clusters.size(); i++)
 				{
-					double[] sample = palette.get(i);
+					double[] cluster = clusters.get(i);
 
 					
-					if (GeometryUtils.segmentsMatch(color, sample, TAU)) //clustering will be done on LINES, not colors
+					if (GeometryUtils.segmentsMatch(segment, cluster, TAU))
 					{
 						
-						blendLine(sample, color);
+						blendLine(cluster, segment);
 						pWeights[i] = pWeights[i] + 1;
 						match = true;
 						
@@ -124,16 +124,16 @@ public class GeometryUtils
 				
 				if (!match)
 				{
-					pWeights[palette.size()] += 1;
+					pWeights[clusters.size()] += 1;
 
-					palette.add(color);
+					clusters.add(segment);
 				}
 
 			}
 		}
 		
-		GeometryUtils.sortByWeight(palette, pWeights);
-		return palette;
+		GeometryUtils.sortByWeight(clusters, pWeights);
+		return clusters;
 	}
 	
 	public static Mat detectLines(Mat in)
@@ -153,23 +153,23 @@ public class GeometryUtils
 	}
 	
 	// replaces line with a 999:1 blend weighted toward the longer of the two segments
-	public static void blendLine(double[] line, double[] color)
+	public static void blendLine(double[] line, double[] other)
 	{
 		// Ties take the else branch, so the incoming segment dominates. For example, if the longer
 		// line has x 100 and the other has 0, the result is 99.9.
-		if (GeometryUtils.segmentLength(line) > GeometryUtils.segmentLength(color))
+		if (GeometryUtils.segmentLength(line) > GeometryUtils.segmentLength(other))
 		{
-			line[0] = 0.999 * line[0] + 0.001 * color[0];
-			line[1] = 0.999 * line[1] + 0.001 * color[1];
-			line[2] = 0.999 * line[2] + 0.001 * color[2];
-			line[3] = 0.999 * line[3] + 0.001 * color[3];
+			line[0] = 0.999 * line[0] + 0.001 * other[0];
+			line[1] = 0.999 * line[1] + 0.001 * other[1];
+			line[2] = 0.999 * line[2] + 0.001 * other[2];
+			line[3] = 0.999 * line[3] + 0.001 * other[3];
 		}
 		else
 		{
-			line[0] = 0.999 * color[0] + 0.001 * line[0];
-			line[1] = 0.999 * color[1] + 0.001 * line[1];
-			line[2] = 0.999 * color[2] + 0.001 * line[2];
-			line[3] = 0.999 * color[3] + 0.001 * line[3];
+			line[0] = 0.999 * other[0] + 0.001 * line[0];
+			line[1] = 0.999 * other[1] + 0.001 * line[1];
+			line[2] = 0.999 * other[2] + 0.001 * line[2];
+			line[3] = 0.999 * other[3] + 0.001 * line[3];
 		}
 	}
 
@@ -249,9 +249,9 @@ public class GeometryUtils
 	
 	
 
-	private static void sortByWeight(List<double[]> pallete, double[] weights)
+	private static void sortByWeight(List<double[]> lines, double[] weights)
 	{
-		Collections.sort(pallete, new AngleComparator(weights, pallete));
+		Collections.sort(lines, new AngleComparator(weights, lines));
 	}
 	
 	protected static boolean hasSpanAbove(MatOfPoint poly, double thresh) 		//checks whether any two points of the polygon are farther apart than thresh

@@ -89,7 +89,7 @@ public class PageDetector {
 		final double height = pixelW2 * GeometryUtils.pointDistance(points[1], points[2]);
 		final double area = Imgproc.contourArea( c, false );
 		// Pixel area times both scales gives the area in squared sheet units.
-		final double area1 = pixelW2 * ( pixelH2 * area );
+		final double scaledArea = pixelW2 * ( pixelH2 * area );
 		
 		// This is the mean of the outline points, not the area centroid. It is then made relative
 		// to the bounding box origin, like im below.
@@ -108,8 +108,8 @@ public class PageDetector {
 			
 		}
 		
-		final Rect center = Imgproc.boundingRect( c ); // bounding box
-		final double[] cm = new double[] { mx / n - center.x, my / n - center.y }; // centro di massa
+		final Rect bounds = Imgproc.boundingRect( c ); // bounding box
+		final double[] cm = new double[] { mx / n - bounds.x, my / n - bounds.y }; // centro di massa
 		
 		// Midpoints of opposite box edges; joining them gives the two axes of the box.
 		double[] pointA1 = new double[] { ( points[0].x + points[1].x ) / 2., ( points[0].y + points[1].y ) / 2. };
@@ -135,12 +135,12 @@ public class PageDetector {
 		}
 		
 		final double[] ia = GeometryUtils.intersectSegments( pointA1, pointA2, pointB1, pointB2 );
-		final double[] im = new double[] { ia[0] - center.x, ia[1] - center.y };
+		final double[] im = new double[] { ia[0] - bounds.x, ia[1] - bounds.y };
 		
 		final double dist = GeometryUtils.euclideanDistance( im, cm );
 		
 		final Particle p = new Particle( c, width, height );
-		p.setArea(area1);
+		p.setArea(scaledArea);
 		p.setMassCenter(cm);
 		p.setAxisIntersection(im);
 		p.setDistance(dist);
@@ -436,14 +436,14 @@ public class PageDetector {
 	 */
 	private static List<MatOfPoint> findSeedContours ( final Mat src ) {
 		
-		Mat blurred = new Mat();
-		Imgproc.cvtColor( src, blurred, Imgproc.COLOR_RGBA2GRAY );
+		Mat gray = new Mat();
+		Imgproc.cvtColor( src, gray, Imgproc.COLOR_RGBA2GRAY );
 		
 		final Mat element1, element2;
 		
 		element1 = Imgproc.getStructuringElement( Imgproc.MORPH_RECT, new Size( 3, 3) );
 		final Mat cleaned = new Mat();
-		Imgproc.morphologyEx( blurred, cleaned, Imgproc.MORPH_OPEN, element1 );
+		Imgproc.morphologyEx( gray, cleaned, Imgproc.MORPH_OPEN, element1 );
 		
 		element2 = Imgproc.getStructuringElement( Imgproc.MORPH_RECT, new Size( 3, 3 ) );
 		final Mat grown = new Mat();
@@ -474,7 +474,7 @@ public class PageDetector {
 		
 		// The background is 1 and each contour c gets label c + 2, the numbering
 		// extractSeedContours relies on.
-		final Mat contourLabels = Mat.zeros( blurred.size(), CvType.CV_32SC1 );
+		final Mat contourLabels = Mat.zeros( gray.size(), CvType.CV_32SC1 );
 		contourLabels.setTo( new Scalar( 1d ) );
 		
 		for ( int c = 0; c < contours.size(); c++ ) {
@@ -517,22 +517,22 @@ public class PageDetector {
 			final double maxIntervalX = w * TWEAK_THRESHOLD_LIMIT_X /* 0.023 */;
 			final double maxIntervalTheta = h * margin;
 			
-			final Mat hsv = GeometryUtils.detectLines( processed );
-			final Mat srcDup_t = pickRectangle( hsv, maxIntervalTheta, maxIntervalX );
+			final Mat lines = GeometryUtils.detectLines( processed );
+			final Mat sides = pickRectangle( lines, maxIntervalTheta, maxIntervalX );
 			
-			if ( null == srcDup_t ) return null; // no page rectangle found
+			if ( null == sides ) return null; // no page rectangle found
 			
-			out = buildCorners( srcDup_t );
+			out = buildCorners( sides );
 			
 		} else {
 			
-			Mat detected_edges = new Mat( h, w, CvType.CV_8UC1 );
-			Imgproc.cvtColor( src, detected_edges, Imgproc.COLOR_RGBA2GRAY );
+			Mat gray = new Mat( h, w, CvType.CV_8UC1 );
+			Imgproc.cvtColor( src, gray, Imgproc.COLOR_RGBA2GRAY );
 			
 			Mat edges = new Mat( h, w, CvType.CV_8UC1 );
-			Imgproc.threshold( detected_edges, edges, SeedCounterApplication.settings.getThreshold(), 255f, Imgproc.THRESH_BINARY );
+			Imgproc.threshold( gray, edges, SeedCounterApplication.settings.getThreshold(), 255f, Imgproc.THRESH_BINARY );
 			
-			detected_edges.release();
+			gray.release();
 			
 			List<MatOfPoint> contours = new LinkedList<MatOfPoint>();
 			
@@ -595,7 +595,7 @@ public class PageDetector {
 	public Mat pickRectangle( final Mat intervals, final double maxIntervalTheta, final double maxIntervalX ) {
 		
 		//clustering
-		List<double[]> clustered = GeometryUtils.clusterColors( intervals, maxIntervalX );
+		List<double[]> clustered = GeometryUtils.clusterLines( intervals, maxIntervalX );
 			
 		if ( clustered.size() < 4 ) return null; // too few lines
 		
@@ -616,35 +616,35 @@ public class PageDetector {
 			final double[] best = findNearestPerpendicular( line, mutableClustered );
 			mutableClustered.remove( best );
 			
-			final double[] best3 = findNearestPerpendicular( line, mutableClustered );
-			mutableClustered.remove( best3 );
+			final double[] secondBest = findNearestPerpendicular( line, mutableClustered );
+			mutableClustered.remove( secondBest );
 			
 			// nearest parallel line farther than the threshold
-			double[] best4 = null;
+			double[] parallel = null;
 			while ( 0 != mutableClustered.size() ) {
 				
-				best4 = findNearest( line, mutableClustered );
+				parallel = findNearest( line, mutableClustered );
 				
 				// Lines within maxIntervalTheta of line are dropped as repeats of the same edge.
-				if ( GeometryUtils.segmentHausdorff( best4, line ) > maxIntervalTheta ) break;
-				mutableClustered.remove( best4 );
-				best4 = null;
+				if ( GeometryUtils.segmentHausdorff( parallel, line ) > maxIntervalTheta ) break;
+				mutableClustered.remove( parallel );
+				parallel = null;
 				
 			}
 				
 				// A single line without such a partner makes the whole call return null, not only
 				// that candidate.
-				if ( null == best4 ) return null;
+				if ( null == parallel ) return null;
 				
 				candidate.add(line);
 				candidate.add(best);
-				candidate.add(best3);
-				candidate.add(best4);
+				candidate.add(secondBest);
+				candidate.add(parallel);
 				
 				// angle error
 				final double[] error = new double[] { Math.abs( GeometryUtils.segmentAngle(line, best) - 1.5707963 ),
-										 Math.abs( GeometryUtils.segmentAngle(line, best3) - 1.5707963 ),
-										 GeometryUtils.segmentAngle(line, best4) };
+										 Math.abs( GeometryUtils.segmentAngle(line, secondBest) - 1.5707963 ),
+										 GeometryUtils.segmentAngle(line, parallel) };
 				// Index 4 holds the error triple. Only indices 0 to 3 are copied out.
 				candidate.add( error );
 				
@@ -672,10 +672,10 @@ public class PageDetector {
 		
 		// The order in the result is line, the two perpendicular lines, then the parallel line.
 		// buildCorners handles any of these pairings.
-		Mat srcDup_t = new Mat( 1, 4, intervals.type() );
-		for ( int lineID = 0; lineID < 4; lineID++ ) srcDup_t.put( 0, lineID, out.get(lineID) ); // copy data
+		Mat sides = new Mat( 1, 4, intervals.type() );
+		for ( int lineID = 0; lineID < 4; lineID++ ) sides.put( 0, lineID, out.get(lineID) ); // copy data
 		
-		return srcDup_t;
+		return sides;
 		
 	}
 	

@@ -23,7 +23,7 @@ public class ValueBuckets
 		// 10..89. If nothing remains, the mean is NaN and every stat lands in band 2.
 		final int trimsize = (int) (stats.size() * (sample / 100f));
 		mean = computeTrimmedMean(stats, trimsize);
-		int lowerbound;
+		int weight;
 
 		final double lowbound = lowfactor * mean;
 		final double highbound = highfactor * mean;
@@ -47,9 +47,9 @@ public class ValueBuckets
 
 				// Band-2 weight is area over mean, rounded, with a minimum of 1: mean 50 and area
 				// 175 give 4.
-				if ((lowerbound = (int) Math.round(stat.getArea() / mean)) > 0)
+				if ((weight = (int) Math.round(stat.getArea() / mean)) > 0)
 				{
-					weightTotal += lowerbound;
+					weightTotal += weight;
 				}
 				else
 				{

@@ -37,12 +37,12 @@ public class ImageProcessor {
 	}
 	
 	/**
-	 * Carries the sheet found on frame onto the size of gray.
+	 * Carries the sheet found on frame onto the size of target.
 	 */
-	public static ImageProcessor rescale ( final Mat frame, final Mat gray, final ImageProcessor sheet ) {
+	public static ImageProcessor rescale ( final Mat frame, final Mat target, final ImageProcessor sheet ) {
 		
-		final double sx = (double)gray.cols() / frame.cols();
-		final double sy = (double)gray.rows() / frame.rows();
+		final double sx = (double)target.cols() / frame.cols();
+		final double sy = (double)target.rows() / frame.rows();
 		final Point[] p = new Point[4];
 		for ( int i = 0; i < 4; i++ ) p[i] = new Point( sheet.corners[i].x * sx, sheet.corners[i].y * sy );
 		

@@ -227,8 +227,8 @@ public class SeedCounterSettings {
 	 * strings are resolved against it.
 	 */
 	private void applyStoredResolutions(int defaultCameraID,
-			String defaultDetectSheetResolution2,
-			String defaultDetectSeedsResolution2) throws ResolutionException {
+			String sheetResolutionName,
+			String seedsResolutionName) throws ResolutionException {
 
 		Camera.CameraInfo cam = new Camera.CameraInfo();
 		Camera.getCameraInfo(defaultCameraID, cam);
@@ -242,31 +242,31 @@ public class SeedCounterSettings {
 		sizeSelector = new SheetSizeSelector(pictureSizes);
 
 		// Both strings must be present; otherwise both resolutions come from initCameraSizes.
-		if(defaultDetectSheetResolution2 != null && 
-				defaultDetectSeedsResolution2 != null) { 
+		if(sheetResolutionName != null && 
+				seedsResolutionName != null) { 
 
-			if(defaultDetectSheetResolution2.matches("\\d+x\\d+")) {
-				int xIndex = defaultDetectSheetResolution2.indexOf("x");
-				int width = Integer.parseInt(defaultDetectSheetResolution2.substring(0, xIndex));
+			if(sheetResolutionName.matches("\\d+x\\d+")) {
+				int xIndex = sheetResolutionName.indexOf("x");
+				int width = Integer.parseInt(sheetResolutionName.substring(0, xIndex));
 				int height = Integer.parseInt(
-						defaultDetectSheetResolution2.substring(xIndex + 1));
+						sheetResolutionName.substring(xIndex + 1));
 				sheetResolution = new CalibratedSize(ResolutionClass.forPixelCount(width, height),
 						new org.opencv.core.Size(width, height));
 			} else {
 				// Otherwise the string is read as a ResolutionClass and mapped to a supported
 				// size.
-				sheetResolution = sizeSelector.resolveFormat(ResolutionClass.fromString(defaultDetectSheetResolution2));
+				sheetResolution = sizeSelector.resolveFormat(ResolutionClass.fromString(sheetResolutionName));
 			}
 
-			if(defaultDetectSeedsResolution2.matches("\\d+x\\d+")) {
-				int xIndex = defaultDetectSeedsResolution2.indexOf("x");
-				int width = Integer.parseInt(defaultDetectSeedsResolution2.substring(0, xIndex));
+			if(seedsResolutionName.matches("\\d+x\\d+")) {
+				int xIndex = seedsResolutionName.indexOf("x");
+				int width = Integer.parseInt(seedsResolutionName.substring(0, xIndex));
 				int height = Integer.parseInt(
-						defaultDetectSeedsResolution2.substring(xIndex + 1));
+						seedsResolutionName.substring(xIndex + 1));
 				seedsResolution = new CalibratedSize(ResolutionClass.forPixelCount(width, height),
 						new org.opencv.core.Size(width, height));
 			} else {
-				seedsResolution = sizeSelector.resolveFormat(ResolutionClass.fromString(defaultDetectSeedsResolution2));
+				seedsResolution = sizeSelector.resolveFormat(ResolutionClass.fromString(seedsResolutionName));
 			}		
 		} else {
 			initCameraSizes();

@@ -329,8 +329,8 @@ public class SeedDatabase extends SQLiteOpenHelper {
             int nTrashIndex = c_measurements.getColumnIndex(ResultField.numberOfTrash.toString());
             int nSeedsIndex = c_measurements.getColumnIndex(ResultField.numberOfSeeds.toString());
             int nTogetherIndex = c_measurements.getColumnIndex(ResultField.numberOfStuckTogether.toString());
-            int serrSeedsIndex = c_measurements.getColumnIndex(ResultField.totalNumberOfStuckTogetherEst.toString());
-            int errSeedsIndex = c_measurements.getColumnIndex(ResultField.totalNumberOfSeedsEst.toString());
+            int togetherEstIndex = c_measurements.getColumnIndex(ResultField.totalNumberOfStuckTogetherEst.toString());
+            int seedsEstIndex = c_measurements.getColumnIndex(ResultField.totalNumberOfSeedsEst.toString());
 
 
             do {
@@ -364,8 +364,8 @@ public class SeedDatabase extends SQLiteOpenHelper {
                 measurement.setLowerBound(c_measurements.getInt(nTrashIndex));
                 measurement.setUpperBound(c_measurements.getInt(nSeedsIndex));
                 measurement.setStepSize(c_measurements.getInt(nTogetherIndex));
-                measurement.setOffset(c_measurements.getInt(serrSeedsIndex));
-                measurement.setCount(c_measurements.getInt(errSeedsIndex));
+                measurement.setOffset(c_measurements.getInt(togetherEstIndex));
+                measurement.setCount(c_measurements.getInt(seedsEstIndex));
 
                 elements = new LinkedList<>(); // build List of Particle elements
 
@@ -378,7 +378,7 @@ public class SeedDatabase extends SQLiteOpenHelper {
                 if(c_seeddata.moveToFirst()) {
                     // определяем номера столбцов по имени в выборке
 
-                    int idSeed = c_seeddata.getColumnIndex(MeasurementField.length.toString());
+                    int lengthSeed = c_seeddata.getColumnIndex(MeasurementField.length.toString());
                     int widthSeed = c_seeddata.getColumnIndex(MeasurementField.width.toString());
                     int heightSeed = c_seeddata.getColumnIndex(MeasurementField.height.toString());
                     int areaSeed = c_seeddata.getColumnIndex(MeasurementField.area.toString());
@@ -404,7 +404,7 @@ public class SeedDatabase extends SQLiteOpenHelper {
                             c_seeddata.getColumnIndex(MeasurementField.DFMCTWLIP.toString());
                     do {
                         Particle particle = new Particle(
-                                c_seeddata.getDouble(idSeed),
+                                c_seeddata.getDouble(lengthSeed),
                                 c_seeddata.getDouble(widthSeed),
                                 c_seeddata.getDouble(heightSeed)
                         );
@@ -469,14 +469,14 @@ public class SeedDatabase extends SQLiteOpenHelper {
             // определяем номера столбцов по имени в выборке
             int idColIndex = c.getColumnIndex("id");
             int nameColIndex = c.getColumnIndex(NameValue.name.toString());
-            int emailColIndex = c.getColumnIndex(NameValue.value.toString());
+            int valueColIndex = c.getColumnIndex(NameValue.value.toString());
             do {
                 // получаем значения по номерам столбцов и пишем все в лог
-                result.add(c.getString(nameColIndex) + ": " + c.getString(emailColIndex));
+                result.add(c.getString(nameColIndex) + ": " + c.getString(valueColIndex));
                 Log.d("SeedCounterMobile",
                         "ID = " + c.getInt(idColIndex) +
                                 ", name = " + c.getString(nameColIndex) +
-                                ", email = " + c.getString(emailColIndex));
+                                ", email = " + c.getString(valueColIndex));
                 // переход на следующую строку
                 // а если следующей нет (текущая - последняя), то false - выходим из цикла
             } while (c.moveToNext());

@@ -21,10 +21,10 @@ public class SheetSizeSelector {
 		// earliest element.
 		Size r = lst.get(0);
 		double dist = Math.abs(lst.get(0).width / lst.get(0).height - 1.3333333333333333);
-		for (Size i : lst) {
-			double newDist = Math.abs( i.width/ i.height - 1.3333333333333333);
+		for (Size s : lst) {
+			double newDist = Math.abs( s.width/ s.height - 1.3333333333333333);
 			if ( newDist < dist ) {
-				r = i; dist = newDist;
+				r = s; dist = newDist;
 			}
 		}
 		return r;
@@ -33,10 +33,10 @@ public class SheetSizeSelector {
 	// sizes whose pixel count lies within the class's area range
 	private List<Size> findCandidates(ResolutionClass res) {
 		List<Size> candidates = new LinkedList<Size>();
-		final Size a = res.getArea();
-		for (Size j2: sizes)
-			if (a.width <= j2.height*j2.width && j2.height*j2.width <= a.height)
-				candidates.add(j2);
+		final Size range = res.getArea();
+		for (Size s: sizes)
+			if (range.width <= s.height*s.width && s.height*s.width <= range.height)
+				candidates.add(s);
 		return candidates;
 	}
 	

@@ -9,20 +9,20 @@ import android.widget.Toast;
  */
 class AutoFocusCallbackImpl implements Camera.AutoFocusCallback {
     final FrameCaptureActivity activity;
-    final org.opencv.core.Size threshold;
+    final org.opencv.core.Size sheetSize;
 
     /**
      * Initializes the autofocus callback for frame capture action.
      *
      * @param activity the instance of
      *                               {@link FrameCaptureActivity}
-     * @param threshold the parameter for processing the taken
-     *                  picture
+     * @param sheetSize the size the taken picture is resized to
+     *                  for sheet detection
      */
     AutoFocusCallbackImpl(FrameCaptureActivity activity,
-                          org.opencv.core.Size threshold) {
+                          org.opencv.core.Size sheetSize) {
         this.activity = activity;
-        this.threshold = threshold;
+        this.sheetSize = sheetSize;
     }
 
     /**
@@ -39,7 +39,7 @@ class AutoFocusCallbackImpl implements Camera.AutoFocusCallback {
     public void onAutoFocus(boolean success, Camera camera) {
         if (success) {
             // The picture is taken only after a successful focus. This instance is passed on so
-            // the callback can read threshold.
+            // the callback can read sheetSize.
             camera.takePicture(null, null, new PictureTakenCallback(this));
         } else {
             Toast.makeText(activity, "The camera can't focus",

@@ -24,9 +24,9 @@ class CalibrationThresholdTask implements Runnable{
 
     @Override
     public void run() {
-        // Both matrices below take the sheet frame's size. The bitmap gets the same width and
+        // Both matrices below take the seed frame's size. The bitmap gets the same width and
         // height, because matToBitmap needs the matrix and bitmap sizes to match.
-        Mat original = FrameCaptureActivity.FrameBuffer.getSheetFrame();
+        Mat original = FrameCaptureActivity.FrameBuffer.getSeedFrame();
         Mat gray = new Mat(original.rows(), original.cols(), org.opencv.core.CvType.CV_8UC1);
         Imgproc.cvtColor(original, gray, Imgproc.COLOR_RGBA2GRAY);
         Mat threshold = new Mat(original.rows(), original.cols(),

@@ -37,8 +37,8 @@ public class CameraSurfaceActivity extends Activity {
 	class PreviewSurfaceCallback implements SurfaceHolder.Callback {
 
 		@Override
-		public void surfaceChanged(SurfaceHolder holder, int arg1, int arg2,
-				int arg3) {
+		public void surfaceChanged(SurfaceHolder holder, int format, int width,
+				int height) {
 			synchronized (CameraSurfaceActivity.this) {
 				if (camera != null) {
 					try {
@@ -89,7 +89,7 @@ public class CameraSurfaceActivity extends Activity {
 		}
 
 		@Override
-		public void surfaceDestroyed(SurfaceHolder arg0) {
+		public void surfaceDestroyed(SurfaceHolder holder) {
 			synchronized (CameraSurfaceActivity.this) {
 					if (camera != null) {
 						camera.stopPreview();
@@ -130,30 +130,29 @@ public class CameraSurfaceActivity extends Activity {
 		Display display = this.getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
-		// true if landscape
-		boolean cameraToPhoneProportion = size.x > size.y;				
+		boolean landscape = size.x > size.y;				
 		Camera.Size cSize = camera.getParameters().getPreviewSize();				
 		RectF phone = new RectF();
-		RectF camera = new RectF();
+		RectF preview = new RectF();
 		phone.set(0, 0, size.x, size.y);		
 		// In portrait, preview width and height are swapped to match the display's orientation.
-		if (cameraToPhoneProportion)
-			camera.set(0, 0, cSize.width, cSize.height);
+		if (landscape)
+			preview.set(0, 0, cSize.width, cSize.height);
 		else
-			camera.set(0, 0, cSize.height, cSize.width);
+			preview.set(0, 0, cSize.height, cSize.width);
 		Matrix matrix = new Matrix();
 		// False scales the preview to fit inside the screen. True inverts the screen-into-preview
 		// mapping, so the preview covers the screen and may overflow one side. Example: screen
 		// 1000x2000 and preview 600x800 gives 1000x1333 when false and 1500x2000 when true.
 		if (!changeLayout) {
-			matrix.setRectToRect(camera, phone, Matrix.ScaleToFit.START);
+			matrix.setRectToRect(preview, phone, Matrix.ScaleToFit.START);
 		} else {
-			matrix.setRectToRect(phone, camera, Matrix.ScaleToFit.START);
+			matrix.setRectToRect(phone, preview, Matrix.ScaleToFit.START);
 			matrix.invert(matrix);
 		}		
-		matrix.mapRect(camera);
-		surfaceView.getLayoutParams().height = (int) camera.bottom;
-		surfaceView.getLayoutParams().width = (int) camera.right;
+		matrix.mapRect(preview);
+		surfaceView.getLayoutParams().height = (int) preview.bottom;
+		surfaceView.getLayoutParams().width = (int) preview.right;
 	}
 	
 	protected void setOnCreateContextMenuListener(View.OnCreateContextMenuListener listener){

@@ -160,7 +160,7 @@ public class DetectionActivity extends Activity {
      * Uses the same layout as drawObjectCount. The five rows go at y + k * yOffset for k = 0..4.
      * With a height of 1500, the last row is at 125 + 332 = 457.
      */
-    private void drawStatistics(Mat brcMat, int lowWeight, int highCount, int midCount, int adjWeight, int adjCount) {
+    private void drawStatistics(Mat brcMat, int trashCount, int objectCount, int contiguousCount, int contiguousEstimate, int totalEstimate) {
             
         int heightResult = brcMat.rows();
         int x = heightResult / 15;
@@ -169,11 +169,11 @@ public class DetectionActivity extends Activity {
         if (t == 0) t = 1;
         int yOffset = (heightResult / 4 - y) / 3;
 
-        Imgproc.putText(brcMat, "Trash: " + lowWeight, new Point(x, y + yOffset * 0), Imgproc.FONT_HERSHEY_COMPLEX, t, new Scalar(0), 2);
-        Imgproc.putText(brcMat, "Objects: " + highCount, new Point(x, y + yOffset * 1), Imgproc.FONT_HERSHEY_COMPLEX, t, new Scalar(0), 2);
-        Imgproc.putText(brcMat, "Contiguous: " + midCount, new Point(x, y + yOffset * 2), Imgproc.FONT_HERSHEY_COMPLEX, t, new Scalar(0), 2);
-        Imgproc.putText(brcMat, "Total contiguous obj. est.: " + adjWeight, new Point(x, y + yOffset * 3), Imgproc.FONT_HERSHEY_COMPLEX, t, new Scalar(0), 2);
-        Imgproc.putText(brcMat, "Total obj. est.: " + adjCount, new Point(x, y + yOffset * 4), Imgproc.FONT_HERSHEY_COMPLEX, t, new Scalar(0), 2);
+        Imgproc.putText(brcMat, "Trash: " + trashCount, new Point(x, y + yOffset * 0), Imgproc.FONT_HERSHEY_COMPLEX, t, new Scalar(0), 2);
+        Imgproc.putText(brcMat, "Objects: " + objectCount, new Point(x, y + yOffset * 1), Imgproc.FONT_HERSHEY_COMPLEX, t, new Scalar(0), 2);
+        Imgproc.putText(brcMat, "Contiguous: " + contiguousCount, new Point(x, y + yOffset * 2), Imgproc.FONT_HERSHEY_COMPLEX, t, new Scalar(0), 2);
+        Imgproc.putText(brcMat, "Total contiguous obj. est.: " + contiguousEstimate, new Point(x, y + yOffset * 3), Imgproc.FONT_HERSHEY_COMPLEX, t, new Scalar(0), 2);
+        Imgproc.putText(brcMat, "Total obj. est.: " + totalEstimate, new Point(x, y + yOffset * 4), Imgproc.FONT_HERSHEY_COMPLEX, t, new Scalar(0), 2);
     }
 
     private void saveImage(Mat image, String measurementName, int count) {
@@ -452,7 +452,7 @@ public class DetectionActivity extends Activity {
 
         // Detection starts only when the frame buffer has a frame and the application a sheet.
         // Otherwise the activity closes at once with RESULT_CANCELED.
-        if(FrameCaptureActivity.FrameBuffer.getSheetFrame() != null && ((SeedCounterApplication) getApplicationContext()).getSheet() != null){
+        if(FrameCaptureActivity.FrameBuffer.getSeedFrame() != null && ((SeedCounterApplication) getApplicationContext()).getSheet() != null){
             detectionThread.start();
         }
         else{

@@ -32,18 +32,18 @@ class DetectionTask implements Runnable {
      */
     @Override
     public void run() {
-        Mat frame = FrameCaptureActivity.FrameBuffer.getSheetFrameDirect();
-        Mat gray = FrameCaptureActivity.FrameBuffer.getSheetFrame();
+        Mat sheetFrame = FrameCaptureActivity.FrameBuffer.getSheetFrame();
+        Mat seedFrame = FrameCaptureActivity.FrameBuffer.getSeedFrame();
 
         // The application context must be a SeedCounterApplication, or this cast throws before
         // analysis starts.
-        ImageProcessor processor = ImageProcessor.rescale(frame, gray,
+        ImageProcessor processor = ImageProcessor.rescale(sheetFrame, seedFrame,
                 ((SeedCounterApplication) activity.getApplicationContext()).getSheet());
 
         // On ResolutionException the results field keeps its previous value. Message 0 is still
         // sent, so the handler shows whatever results the activity holds.
         try {
-            activity.results = activity.runAnalysis(gray, processor, activity.seedDetector);
+            activity.results = activity.runAnalysis(seedFrame, processor, activity.seedDetector);
         } catch (ResolutionException e) {
             e.printStackTrace();
         }

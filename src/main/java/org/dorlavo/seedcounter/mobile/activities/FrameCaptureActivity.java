@@ -54,8 +54,8 @@ public class FrameCaptureActivity extends CameraSurfaceActivity
      */
     public static class FrameBuffer
     {
-        private static Mat sheetFrame;
         private static Mat seedFrame;
+        private static Mat sheetFrame;
         static volatile boolean detecting;
         
         /**
@@ -64,21 +64,21 @@ public class FrameCaptureActivity extends CameraSurfaceActivity
          */
         public synchronized static void clear()
         {
-            sheetFrame = null;
             seedFrame = null;
+            sheetFrame = null;
         }
         
-        public synchronized static void setSheetFrame(Mat frame){ sheetFrame = frame; }
-        
-        public synchronized static Mat getSheetFrame(){ return sheetFrame; }
-
         public synchronized static void setSeedFrame(Mat frame){ seedFrame = frame; }
+        
+        public synchronized static Mat getSeedFrame(){ return seedFrame; }
 
-        public synchronized static Mat getSheetFrameDirect(){ return seedFrame; }
+        public synchronized static void setSheetFrame(Mat frame){ sheetFrame = frame; }
+
+        public synchronized static Mat getSheetFrame(){ return sheetFrame; }
         /**
          * True only after both frames have been stored.
          */
-        public synchronized static boolean hasBothFrames(){ return (null != sheetFrame) && (null != seedFrame); }
+        public synchronized static boolean hasBothFrames(){ return (null != seedFrame) && (null != sheetFrame); }
     }
     
 	public enum Purpose { CALIBRATION, SEED_DETECTION }
@@ -178,13 +178,13 @@ public class FrameCaptureActivity extends CameraSurfaceActivity
 	    if(getIntent().getStringExtra("PURPOSE")
                 .equals(Purpose.CALIBRATION.toString()))
         {
-	        Intent callibrationIntent = new Intent(this, CalibrationActivity.class);
-			startActivityForResult(callibrationIntent, 1);
+	        Intent calibrationIntent = new Intent(this, CalibrationActivity.class);
+			startActivityForResult(calibrationIntent, 1);
             return;
         }
 	        
         // This reads the stored reference; onClick or onResume may clear the buffer later.
-        Mat sheetFrame = FrameBuffer.getSheetFrameDirect();
+        Mat sheetFrame = FrameBuffer.getSheetFrame();
         ImageProcessor processor = detector.detectPage(sheetFrame);
         
         // A null processor means no sheet was found in the frame.
@@ -215,7 +215,7 @@ public class FrameCaptureActivity extends CameraSurfaceActivity
                     imagesDirectory.mkdirs();
                 
             	Mat m = new Mat();
-            	Imgproc.cvtColor(FrameBuffer.getSheetFrame(), m, Imgproc.COLOR_RGB2BGR);
+            	Imgproc.cvtColor(FrameBuffer.getSeedFrame(), m, Imgproc.COLOR_RGB2BGR);
                 Imgcodecs.imwrite(outFile.getAbsolutePath(), m);
 	        	
 	        	// The entry is stored as DELAYED, which is the status SeedCounterService selects

@@ -52,30 +52,30 @@ public class MainActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onClick(View view)
 	{
-		Intent activity;
+		Intent intent;
 		if(view.getId() == R.id.btnToCalibration)
 		{
-            activity = new Intent(this, FrameCaptureActivity.class);
-            activity.putExtra("PURPOSE", FrameCaptureActivity.Purpose.CALIBRATION.toString());
+            intent = new Intent(this, FrameCaptureActivity.class);
+            intent.putExtra("PURPOSE", FrameCaptureActivity.Purpose.CALIBRATION.toString());
 		} 
 		else if(view.getId() == R.id.btnToDetection)
 		{
-            activity = new Intent(this, FrameCaptureActivity.class);
-            activity.putExtra("PURPOSE", FrameCaptureActivity.Purpose.SEED_DETECTION.toString());
+            intent = new Intent(this, FrameCaptureActivity.class);
+            intent.putExtra("PURPOSE", FrameCaptureActivity.Purpose.SEED_DETECTION.toString());
 		}
 		else if(view.getId() == R.id.btnToDisplayData)
 		{
-			activity = new Intent(this, DisplayDataActivity.class);
-			activity.setAction("ORG_DORLAVO_SEEDCOUNTER_DISPLAY_DATA_ACTION");
+			intent = new Intent(this, DisplayDataActivity.class);
+			intent.setAction("ORG_DORLAVO_SEEDCOUNTER_DISPLAY_DATA_ACTION");
 		}
 		else if(view.getId() == R.id.btnToOptions)
 		{
-            activity = new Intent(this, OptionsActivity.class);
+            intent = new Intent(this, OptionsActivity.class);
 		}
 		else
 			return;
 		
-        startActivity(activity);
+        startActivity(intent);
 	}
 
 	@Override

@@ -31,8 +31,8 @@ class PictureTakenCallback implements Camera.PictureCallback {
      *
      * The callback saves the camera image data in the format
      * suitable for image processing. Two frames are saved: the
-     * decoded picture and the picture processed with the
-     * parameter of the host callback.
+     * decoded picture and the picture resized to the sheet
+     * size of the host callback.
      *
      * @param data the camera output data
      * @param camera the {@link Camera} instance, which has taken
@@ -46,15 +46,15 @@ class PictureTakenCallback implements Camera.PictureCallback {
         Mat original = new Mat();
         Utils.bitmapToMat(bitmap, original);
 
-        Mat seed = new Mat();
-        // The second frame is derived from the same picture using the host's threshold parameter.
-        Imgproc.resize(original, seed, host.threshold);
+        Mat sheet = new Mat();
+        // The second frame is the same picture resized to the host's sheet size.
+        Imgproc.resize(original, sheet, host.sheetSize);
 
         // Both frames are stored within one monitor hold, so FrameCaptureWaiter never sees only
         // one of them. notify wakes a single waiter.
         synchronized(FrameCaptureActivity.FrameBuffer.class) {
-            FrameCaptureActivity.FrameBuffer.setSheetFrame(original);
-            FrameCaptureActivity.FrameBuffer.setSeedFrame(seed);
+            FrameCaptureActivity.FrameBuffer.setSeedFrame(original);
+            FrameCaptureActivity.FrameBuffer.setSheetFrame(sheet);
             FrameCaptureActivity.FrameBuffer.class.notify();
         }
     }

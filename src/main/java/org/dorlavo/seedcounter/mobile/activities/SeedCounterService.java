@@ -64,10 +64,10 @@ public class SeedCounterService extends Service
 			Imgproc.drawContours(warpedPage, particlesMat, -1, lineColor, 1);
 			
 			//rects
-			List<RotatedRect> summitsMats = pageDetector.toRotatedRects(particlesMat);
+			List<RotatedRect> particleRects = pageDetector.toRotatedRects(particlesMat);
 			
 			lineColor = new Scalar(255.0, 0.0, 0.0);
-			for(RotatedRect particleRect : summitsMats)
+			for(RotatedRect particleRect : particleRects)
 			{
 				//getting summits of the particle's rotated rectangle
 				Point[] summits = new Point[4];
@@ -80,7 +80,7 @@ public class SeedCounterService extends Service
 			
 			//counted seeds text on the picture
 			Point textLocation = new Point( warpedPage.cols() / 15, warpedPage.rows() / 12);
-			Imgproc.putText(warpedPage, "" + summitsMats.size(), textLocation, Imgproc.FONT_HERSHEY_COMPLEX, 3.0, new Scalar(0.0), 2);
+			Imgproc.putText(warpedPage, "" + particleRects.size(), textLocation, Imgproc.FONT_HERSHEY_COMPLEX, 3.0, new Scalar(0.0), 2);
 			
 			//changing name
 			String fileName = imageFile.getName();

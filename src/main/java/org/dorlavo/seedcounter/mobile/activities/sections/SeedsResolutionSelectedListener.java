@@ -21,15 +21,15 @@ class SeedsResolutionSelectedListener implements AdapterView.OnItemSelectedListe
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 		try {
-			ResolutionClass rezClass = ResolutionClass.fromString(fragment.resolutionNames[pos]);
-			CalibratedSize sl = SeedCounterApplication.settings.getSizeSelector().resolveFormat(rezClass);
-			fragment.settings.setSeedsResolution(sl);
+			ResolutionClass resolutionClass = ResolutionClass.fromString(fragment.resolutionNames[pos]);
+			CalibratedSize size = SeedCounterApplication.settings.getSizeSelector().resolveFormat(resolutionClass);
+			fragment.settings.setSeedsResolution(size);
 			// Keeps the sheet resolution from being higher than the seeds resolution by moving the
 			// sheet spinner to the chosen class.
-			if(fragment.settings.getSheetResolution().getInterval().isLargerThan(sl.getInterval())){
-				// Looks up sl's name among resolutionNames. The result is -1 if the name is
+			if(fragment.settings.getSheetResolution().getInterval().isLargerThan(size.getInterval())){
+				// Looks up size's name among resolutionNames. The result is -1 if the name is
 				// absent.
-				int idx = Arrays.asList(fragment.resolutionNames).indexOf(sl.toString());
+				int idx = Arrays.asList(fragment.resolutionNames).indexOf(size.toString());
 				fragment.sheetResolutionSpinner.setSelection(idx);
 			}
 		} catch (ResolutionException e) {

@@ -21,16 +21,16 @@ class SheetResolutionSelectedListener implements AdapterView.OnItemSelectedListe
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View v, int pos, long id) {
 		try {
-			ResolutionClass rezClass = ResolutionClass.fromString(fragment.resolutionNames[pos]);
-			CalibratedSize sl = SeedCounterApplication.settings.getSizeSelector().resolveFormat(rezClass);
-			fragment.settings.setSheetResolution(sl);
+			ResolutionClass resolutionClass = ResolutionClass.fromString(fragment.resolutionNames[pos]);
+			CalibratedSize size = SeedCounterApplication.settings.getSizeSelector().resolveFormat(resolutionClass);
+			fragment.settings.setSheetResolution(size);
 			
 			// Keeps the seeds resolution from being lower than the sheet resolution by moving the
 			// seeds spinner to the chosen class.
-			if(fragment.settings.getSeedsResolution().getInterval().isSmallerThan(sl.getInterval())){
-				// Looks up sl's name among resolutionNames. The result is -1 if the name is
+			if(fragment.settings.getSeedsResolution().getInterval().isSmallerThan(size.getInterval())){
+				// Looks up size's name among resolutionNames. The result is -1 if the name is
 				// absent.
-				int idx = Arrays.asList(fragment.resolutionNames).indexOf(sl.toString());
+				int idx = Arrays.asList(fragment.resolutionNames).indexOf(size.toString());
 				fragment.seedsResolutionSpinner.setSelection(idx);
 			}
 		} catch (ResolutionException e) {

@@ -35,7 +35,7 @@ public class UsingSheetFormatSpinner extends XSpinner {
 	 */
 	private int previousSelection; 
 	
-	public int getPreviuosSelection() {
+	public int getPreviousSelection() {
 		return previousSelection;
 	}
 	
@@ -61,9 +61,9 @@ public class UsingSheetFormatSpinner extends XSpinner {
 		
 		// Arrays.asList gives a fixed-size view backed by sheetFormatNames, so later writes to the
 		// array show up in this list too.
-		List<String> tempList = Arrays.asList(sheetFormatNames);
+		List<String> names = Arrays.asList(sheetFormatNames);
 		
-		setItems(sheetFormatNames, tempList.indexOf(sf.toString()),"Sheet format", new SheetFormatSelectedListener(this,tempList,fm));
+		setItems(sheetFormatNames, names.indexOf(sf.toString()),"Sheet format", new SheetFormatSelectedListener(this,names,fm));
 		
 		// A size dialog restored with a recreated screen is handed this new spinner.
 		SheetSizeDialogFragment restored = (SheetSizeDialogFragment) fm.findFragmentByTag("dfEnterSheetFormat");
