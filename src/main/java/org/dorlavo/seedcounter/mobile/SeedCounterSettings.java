@@ -21,7 +21,6 @@ import java.util.Map;
 public class SeedCounterSettings {
 	private SharedPreferences preferences;
 
-	//Variables goes here
 	private Map<Integer, String> 	cameraNames = new HashMap<Integer, String>();
 	private List<org.opencv.core.Size>	pictureSizes = new LinkedList<org.opencv.core.Size>();
 
@@ -291,12 +290,10 @@ public class SeedCounterSettings {
 		initCameraSizes();
 	}
 
-	//getCameraNames
 	public Map<Integer, String> getCameraNames() {
 		return cameraNames;
 	}
 
-	//setMaxSeedLength
 	public void setMaxSeedLength(float maxSeedLength) {
 		// Writes the static field, so the change is seen by every instance. Unchanged values cause
 		// no preference write.
@@ -308,7 +305,6 @@ public class SeedCounterSettings {
 		}
 	}
 
-	//setRejectionPercentage
 	public void setRejectionPercentage(int rejectionPercentage) {
 		if(this.rejectionPercentage != rejectionPercentage) {
 			this.rejectionPercentage = rejectionPercentage;
@@ -318,7 +314,6 @@ public class SeedCounterSettings {
 		}
 	}
 
-	//setSheetFormat
 	public void setSheetFormat(SheetFormat sheetFormat) {
 		if(this.sheetFormat != sheetFormat) {
 			this.sheetFormat = sheetFormat;
@@ -328,7 +323,6 @@ public class SeedCounterSettings {
 		}
 	}
 
-	//setWbCalibParam
 	public void setWbCalibParam(String wbCalibParam) {
 		// Compared by reference, so an equal but distinct string still triggers a write.
 		if(this.wbCalibParam != wbCalibParam) {
@@ -339,7 +333,6 @@ public class SeedCounterSettings {
 		}
 	}
 
-	//setSeedsResolution
 	public void setSeedsResolution(CalibratedSize seedsResolution) {
 		// Compared by reference. This persists toString(), whereas savePreferences stores
 		// getInterval().toString().
@@ -351,7 +344,6 @@ public class SeedCounterSettings {
 		}
 	}
 
-	//setNewSheetSearch
 	public void setNewSheetSearch(boolean newSheetSearch) {
 		if(this.newSheetSearch != newSheetSearch) {
 			this.newSheetSearch = newSheetSearch;
@@ -361,12 +353,10 @@ public class SeedCounterSettings {
 		}
 	}
 
-	//getSizeSelector
 	public SheetSizeSelector getSizeSelector() {
 		return sizeSelector;
 	}
 
-	//setMinSeedLength
 	public void setMinSeedLength(float minSeedLength) {
 		if(SeedCounterSettings.minSeedLength != minSeedLength) {
 			SeedCounterSettings.minSeedLength = minSeedLength;
@@ -376,7 +366,6 @@ public class SeedCounterSettings {
 		}
 	}
 
-	//setThreshold
 	public void setThreshold(int threshold) {
 		if(this.threshold != threshold) {
 			this.threshold = threshold;
@@ -386,7 +375,6 @@ public class SeedCounterSettings {
 		}
 	}
 
-	//setSheetResolution
 	public void setSheetResolution(CalibratedSize sheetResolution) {
 		if(this.sheetResolution != sheetResolution) {
 			this.sheetResolution = sheetResolution;
@@ -396,7 +384,6 @@ public class SeedCounterSettings {
 		}
 	}
 
-	//setSaveResultImages
 	public void setSaveResultImages(boolean saveResultImages) {
 		if(this.saveResultImages != saveResultImages) {
 			this.saveResultImages = saveResultImages;
@@ -406,12 +393,10 @@ public class SeedCounterSettings {
 		}
 	}
 
-	//getStorageDir
 	public File getStorageDir() {
 		return storageDir;
 	}
 
-	//setTouchingAreaFactor
 	public void setTouchingAreaFactor(float touchingAreaFactor) {
 		if(this.touchingAreaFactor != touchingAreaFactor) {
 			this.touchingAreaFactor = touchingAreaFactor;
@@ -421,7 +406,6 @@ public class SeedCounterSettings {
 		}
 	}
 
-	//setCameraId
 	public void setCameraId(int cameraId) {
 		// Only the id is stored. pictureSizes and sizeSelector keep the previous camera's sizes
 		// until settings are rebuilt.
@@ -433,7 +417,6 @@ public class SeedCounterSettings {
 		}
 	}
 
-	//setUseFlashlight
 	public void setUseFlashlight(boolean useFlashlight) {
 		if(this.useFlashlight != useFlashlight) {
 			this.useFlashlight = useFlashlight;
@@ -443,12 +426,10 @@ public class SeedCounterSettings {
 		}
 	}
 
-	//getSeedsResolution
 	public CalibratedSize getSeedsResolution() {
 		return seedsResolution;
 	}
 
-	//setTrashAreaFactor
 	public void setTrashAreaFactor(float trashAreaFactor) {
 		if(this.trashAreaFactor != trashAreaFactor) {
 			this.trashAreaFactor = trashAreaFactor;
@@ -458,7 +439,6 @@ public class SeedCounterSettings {
 		}
 	}
 
-	//setWatershedSensitivity
 	public void setWatershedSensitivity(int watershedSensitivity) {
 		if(this.watershedSensitivity != watershedSensitivity) {
 			this.watershedSensitivity = watershedSensitivity;
@@ -468,7 +448,6 @@ public class SeedCounterSettings {
 		}
 	}
 
-	//setUseDelayCalculation
 	public void setUseDelayCalculation(boolean useDelayCalculation) {
 		if(this.useDelayCalculation != useDelayCalculation) {
 			this.useDelayCalculation = useDelayCalculation;
@@ -478,12 +457,10 @@ public class SeedCounterSettings {
 		}
 	}
 
-	//getSheetResolution
 	public CalibratedSize getSheetResolution() {
 		return sheetResolution;
 	}
 
-	//setUseStatObjClassification
 	public void setUseStatObjClassification(boolean useStatObjClassification) {
 		if(this.useStatObjClassification != useStatObjClassification) {
 			this.useStatObjClassification = useStatObjClassification;
@@ -493,12 +470,10 @@ public class SeedCounterSettings {
 		}
 	}
 
-	//getMaxSeedLength
 	public float getMaxSeedLength() {
 		return maxSeedLength;
 	}
 
-	//setUseWatershed
 	public void setUseWatershed(boolean useWatershed) {
 		if(this.useWatershed != useWatershed) {
 			this.useWatershed = useWatershed;
@@ -508,12 +483,10 @@ public class SeedCounterSettings {
 		}
 	}
 
-	//getMinSeedLength
 	public float getMinSeedLength() {
 		return minSeedLength;
 	}
 
-	//setUseWhiteBalance
 	public void setUseWhiteBalance(boolean useWhiteBalance) {
 		if(this.useWhiteBalance != useWhiteBalance) {
 			this.useWhiteBalance = useWhiteBalance;
@@ -523,89 +496,72 @@ public class SeedCounterSettings {
 		}
 	}
 
-	//isNewSheetSearch
 	public boolean isNewSheetSearch() {
 		return newSheetSearch;
 	}
 
-	//getRejectionPercentage
 	public int getRejectionPercentage() {
 		return rejectionPercentage;
 	}
 
-	//getSavedImagesDir
 	public File getSavedImagesDir() {
 		return savedImagesDir;
 	}
 
-	//getPictureSizes
 	public List<org.opencv.core.Size> getPictureSizes() {
 		// Returns the same list sizeSelector iterates, so changing it changes later size
 		// selection.
 		return pictureSizes;
 	}
 
-	//getThreshold
 	public int getThreshold() {
 		return threshold;
 	}
 
-	//getTouchingAreaFactor
 	public float getTouchingAreaFactor() {
 		return touchingAreaFactor;
 	}
 
-	//getTrashAreaFactor
 	public float getTrashAreaFactor() {
 		return trashAreaFactor;
 	}
 
-	//isUseFlashlight
 	public boolean isUseFlashlight() {
 		return useFlashlight;
 	}
 
-	//getCameraId
 	public int getCameraId() {
 		return cameraId;
 	}
 
-	//isUseDelayCalculation
 	public boolean isUseDelayCalculation() {
 		return useDelayCalculation;
 	}
 
-	//isUseStatObjClassification
 	public boolean isUseStatObjClassification() {
 		return useStatObjClassification;
 	}
 
-	//isUseWatershed
 	public boolean isUseWatershed() {
 		return useWatershed;
 	}
 
-	//isUseWhiteBalance
 	public boolean isUseWhiteBalance() {
 		return useWhiteBalance;
 	}
 
-	//getSheetFormat
 	public SheetFormat getSheetFormat() {
 		return sheetFormat;
 	}
 
-	//getWatershedSensitivity
 	public int getWatershedSensitivity() {
 		return watershedSensitivity;
 	}
 
-	//getWbCalibParam
 	public String getWbCalibParam() {
 		return wbCalibParam;
 	}
 
-	//isSaveResultImages
 	public boolean isSaveResultImages() {
 		return saveResultImages;
 	}

@@ -70,10 +70,10 @@ public class CameraSurfaceActivity extends Activity {
 						Camera.Parameters params = camera.getParameters();						
 						List<String> modes = params.getSupportedFocusModes();
 						List<String> flashes = params.getSupportedFlashModes();
-						if (modes != null && modes.contains("auto"))
-							params.setFocusMode("auto");
-						if (flashes != null && flashes.contains("on"))
-							params.setFlashMode("on");						
+						if (modes != null && modes.contains(Camera.Parameters.FOCUS_MODE_AUTO))
+							params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+						if (flashes != null && flashes.contains(Camera.Parameters.FLASH_MODE_ON))
+							params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);						
 						camera.setParameters(params);
 					}
 					camera.setPreviewDisplay(holder);					

@@ -1,14 +1,13 @@
 package org.dorlavo.seedcounter.mobile.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -32,9 +31,9 @@ public class MainActivity extends Activity implements View.OnClickListener
 	 */
 	static int permissionIndex(String permission)
 	{
-		if("android.permission.CAMERA".equals(permission)) return 0;
-		if("android.permission.WRITE_EXTERNAL_STORAGE".equals(permission)) return 1;
-		if("android.permission.READ_EXTERNAL_STORAGE".equals(permission)) return 2;
+		if(Manifest.permission.CAMERA.equals(permission)) return 0;
+		if(Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) return 1;
+		if(Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission)) return 2;
 		return -1;
 	}
 	
@@ -101,7 +100,7 @@ public class MainActivity extends Activity implements View.OnClickListener
         this.displayDataButton.setOnClickListener(this);
         this.optionsButton.setOnClickListener(this);
         
-		final String nameOfPermission = "android.permission.CAMERA";
+		final String nameOfPermission = Manifest.permission.CAMERA;
 		int hasPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, nameOfPermission);
 
 		// Without the permission, settings are not created here. onRequestPermissionsResult
@@ -111,22 +110,8 @@ public class MainActivity extends Activity implements View.OnClickListener
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder
 				.setMessage("This app needs permission to the camera")
-				.setPositiveButton("Allow", new DialogInterface.OnClickListener()
-				{
-					@Override
-					public void onClick(DialogInterface dialogInterface, int i)
-					{
-						ActivityCompat.requestPermissions(MainActivity.this, new String[]{nameOfPermission}, permissionIndex(nameOfPermission));
-					}
-				})
-				.setOnCancelListener(new DialogInterface.OnCancelListener()
-				{
-					@Override
-					public void onCancel(DialogInterface dialog)
-					{
-						MainActivity.this.finish();
-					}
-				})
+				.setPositiveButton("Allow", new CameraPermissionListener(this))
+				.setOnCancelListener(new MainCancelListener(this))
 				.show();
 		}
 		else
@@ -157,7 +142,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 	@Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
-		if(requestCode == permissionIndex("android.permission.CAMERA"))
+		if(requestCode == permissionIndex(Manifest.permission.CAMERA))
 		{
 			// The request asks for one permission, so exactly one granted result is required. An
 			// empty array or a denial finishes the activity.

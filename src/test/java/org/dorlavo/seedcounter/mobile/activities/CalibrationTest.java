@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: threshold calibration; job 5: white-balance calibration. */
+/** Threshold calibration and white-balance calibration. */
 @RunWith(OpenCvRobolectricRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = TestCamera.class)

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.measure.Measurement;
 import app.measure.SheetFormat;
 
-/** Jobs 7-11: the data screen's pages, export, delete, legacy import and saved URLs. */
+/** The data screen's pages, export, delete, legacy import and saved URLs. */
 @RunWith(OpenCvRobolectricRunner.class)
 public class DataScreensTest {
 	private static final Date DATE_A = new Date(1600000000000L), DATE_B = new Date(1600000100000L);

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: seed detection from the main screen's Detection button to the saved measurement. */
+/** Seed detection from the main screen's Detection button to the saved measurement. */
 @RunWith(OpenCvRobolectricRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = TestCamera.class)

@@ -20,7 +20,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the start screen, its buttons and its menu. */
+/** The start screen, its buttons and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest {
 

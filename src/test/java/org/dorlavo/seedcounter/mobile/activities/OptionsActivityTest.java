@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the options screen, its two pages and the settings they store. */
+/** The options screen, its two pages and the settings they store. */
 @RunWith(OpenCvRobolectricRunner.class)
 @Config(shadows = OptionsActivityTest.FourSizeCamera.class)
 public class OptionsActivityTest {
