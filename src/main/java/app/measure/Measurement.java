@@ -12,8 +12,8 @@ import storage.xml.tree.node.ElementReader;
 import storage.xml.tree.node.XmlElement;
 
 /**
- * A named, dated set of particles plus optional range settings, where the int settings use -1 for
- * unset.
+ * A named, dated set of particles plus optional classification counts, where the int counts use -1
+ * for unset.
  */
 public class Measurement
 {
@@ -32,14 +32,14 @@ public class Measurement
      * -1 means not set, and any other value passed to a setter marks the measurement as
      * customized.
      */
-    private int lowerBound = -1;
-    private int upperBound = -1;
-    private int stepSize = -1;
-    private int offset = -1;
-    private int count = -1;
+    private int numberOfTrash = -1;
+    private int numberOfSeeds = -1;
+    private int numberOfStuckTogether = -1;
+    private int totalNumberOfStuckTogetherEst = -1;
+    private int totalNumberOfSeedsEst = -1;
     
     /**
-     * Once true, this never goes back to false, even if a setting is later reset to -1.
+     * Once true, this never goes back to false, even if a count is later reset to -1.
      */
     private boolean customized = false;
     
@@ -71,11 +71,11 @@ public class Measurement
         return date;
     }
     
-    public void setUpperBound (int upperBound)
+    public void setNumberOfSeeds (int numberOfSeeds)
     {
-        this.upperBound = upperBound;
+        this.numberOfSeeds = numberOfSeeds;
         
-        if (upperBound != -1)
+        if (numberOfSeeds != -1)
             customized = true;
     }
     
@@ -104,11 +104,11 @@ public class Measurement
         return file;
     }
     
-    public void setStepSize (int stepSize)
+    public void setNumberOfStuckTogether (int numberOfStuckTogether)
     {
-        this.stepSize = stepSize;
+        this.numberOfStuckTogether = numberOfStuckTogether;
         
-        if (stepSize != -1)
+        if (numberOfStuckTogether != -1)
             customized = true;
     }
     
@@ -117,11 +117,11 @@ public class Measurement
         return particles;
     }
     
-    public void setLowerBound (int lowerBound)
+    public void setNumberOfTrash (int numberOfTrash)
     {
-        this.lowerBound = lowerBound;
+        this.numberOfTrash = numberOfTrash;
         
-        if (lowerBound != -1)
+        if (numberOfTrash != -1)
             customized = true;
     }
     
@@ -130,30 +130,30 @@ public class Measurement
         return name;
     }
     
-    public void setCount (int count)
+    public void setTotalNumberOfSeedsEst (int totalNumberOfSeedsEst)
     {
-        this.count = count;
+        this.totalNumberOfSeedsEst = totalNumberOfSeedsEst;
         
-        if (count != -1)
+        if (totalNumberOfSeedsEst != -1)
             customized = true;
     }
     
-    public int getUpperBound ()
+    public int getNumberOfSeeds ()
     {
-        return upperBound;
+        return numberOfSeeds;
     }
     
-    public void setOffset (int offset)
+    public void setTotalNumberOfStuckTogetherEst (int totalNumberOfStuckTogetherEst)
     {
-        this.offset = offset;
+        this.totalNumberOfStuckTogetherEst = totalNumberOfStuckTogetherEst;
         
-        if (offset != -1)
+        if (totalNumberOfStuckTogetherEst != -1)
             customized = true;
     }
     
     /**
      * Compares name, date and particles only, ignoring file, paperSize, status, validity and the
-     * range settings. A null date on this object throws NullPointerException.
+     * classification counts. A null date on this object throws NullPointerException.
      */
     public boolean equals (Object obj)
     {
@@ -187,14 +187,14 @@ public class Measurement
         return name == null ? 0 : name.hashCode ();
     }
     
-    public int getStepSize ()
+    public int getNumberOfStuckTogether ()
     {
-        return stepSize;
+        return numberOfStuckTogether;
     }
     
-    public int getLowerBound ()
+    public int getNumberOfTrash ()
     {
-        return lowerBound;
+        return numberOfTrash;
     }
     
     public SheetFormat getPaperSize ()
@@ -207,14 +207,14 @@ public class Measurement
         return status;
     }
     
-    public int getCount ()
+    public int getTotalNumberOfSeedsEst ()
     {
-        return count;
+        return totalNumberOfSeedsEst;
     }
     
-    public int getOffset ()
+    public int getTotalNumberOfStuckTogetherEst ()
     {
-        return offset;
+        return totalNumberOfStuckTogetherEst;
     }
     
     public boolean isCustomized ()

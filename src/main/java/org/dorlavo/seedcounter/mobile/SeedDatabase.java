@@ -79,16 +79,13 @@ public class SeedDatabase extends SQLiteOpenHelper {
             cv.put(ResultField.sheetFormat.toString(), sheetFormat.toString());
         }
         cv.put(ResultField.status.toString(), measurement.getStatus().toString());
-        // Column-to-getter pairing: numberOfTrash=lowerBound, numberOfSeeds=upperBound,
-        // numberOfStuckTogether=stepSize, totalNumberOfStuckTogetherEst=offset,
-        // totalNumberOfSeedsEst=count. getMeasurements uses the matching setters, so both sides
-        // must change together. The strings are stored as integers because of the columns' integer
-        // affinity.
-        cv.put(ResultField.numberOfTrash.toString(), Integer.toString(measurement.getLowerBound()));
-        cv.put(ResultField.numberOfSeeds.toString(), Integer.toString(measurement.getUpperBound()));
-        cv.put(ResultField.numberOfStuckTogether.toString(), Integer.toString(measurement.getStepSize()));
-        cv.put(ResultField.totalNumberOfStuckTogetherEst.toString(), Integer.toString(measurement.getOffset()));
-        cv.put(ResultField.totalNumberOfSeedsEst.toString(), Integer.toString(measurement.getCount()));
+        // Each count goes to the column of its name. The strings are stored as integers because of
+        // the columns' integer affinity.
+        cv.put(ResultField.numberOfTrash.toString(), Integer.toString(measurement.getNumberOfTrash()));
+        cv.put(ResultField.numberOfSeeds.toString(), Integer.toString(measurement.getNumberOfSeeds()));
+        cv.put(ResultField.numberOfStuckTogether.toString(), Integer.toString(measurement.getNumberOfStuckTogether()));
+        cv.put(ResultField.totalNumberOfStuckTogetherEst.toString(), Integer.toString(measurement.getTotalNumberOfStuckTogetherEst()));
+        cv.put(ResultField.totalNumberOfSeedsEst.toString(), Integer.toString(measurement.getTotalNumberOfSeedsEst()));
 
         // insert returns -1 on failure, and the particle rows below would then carry measurementId
         // -1.
@@ -197,11 +194,11 @@ public class SeedDatabase extends SQLiteOpenHelper {
             cv.put(ResultField.sheetFormat.toString(), sheetFormat.toString());
         }
         cv.put(ResultField.status.toString(), newM.getStatus().toString());
-        cv.put(ResultField.numberOfTrash.toString(), Integer.toString(newM.getLowerBound()));
-        cv.put(ResultField.numberOfSeeds.toString(), Integer.toString(newM.getUpperBound()));
-        cv.put(ResultField.numberOfStuckTogether.toString(), Integer.toString(newM.getStepSize()));
-        cv.put(ResultField.totalNumberOfStuckTogetherEst.toString(), Integer.toString(newM.getOffset()));
-        cv.put(ResultField.totalNumberOfSeedsEst.toString(), Integer.toString(newM.getCount()));
+        cv.put(ResultField.numberOfTrash.toString(), Integer.toString(newM.getNumberOfTrash()));
+        cv.put(ResultField.numberOfSeeds.toString(), Integer.toString(newM.getNumberOfSeeds()));
+        cv.put(ResultField.numberOfStuckTogether.toString(), Integer.toString(newM.getNumberOfStuckTogether()));
+        cv.put(ResultField.totalNumberOfStuckTogetherEst.toString(), Integer.toString(newM.getTotalNumberOfStuckTogetherEst()));
+        cv.put(ResultField.totalNumberOfSeedsEst.toString(), Integer.toString(newM.getTotalNumberOfSeedsEst()));
 
         long rowIDin = db.insert("measurements", null, cv);
         Log.d("SeedCounterMobile", "row inserted, ID = " + rowIDin);
@@ -361,11 +358,11 @@ public class SeedDatabase extends SQLiteOpenHelper {
                         status
                 );
                 // Rows upgraded to version 4 hold -1 in these five columns.
-                measurement.setLowerBound(c_measurements.getInt(nTrashIndex));
-                measurement.setUpperBound(c_measurements.getInt(nSeedsIndex));
-                measurement.setStepSize(c_measurements.getInt(nTogetherIndex));
-                measurement.setOffset(c_measurements.getInt(togetherEstIndex));
-                measurement.setCount(c_measurements.getInt(seedsEstIndex));
+                measurement.setNumberOfTrash(c_measurements.getInt(nTrashIndex));
+                measurement.setNumberOfSeeds(c_measurements.getInt(nSeedsIndex));
+                measurement.setNumberOfStuckTogether(c_measurements.getInt(nTogetherIndex));
+                measurement.setTotalNumberOfStuckTogetherEst(c_measurements.getInt(togetherEstIndex));
+                measurement.setTotalNumberOfSeedsEst(c_measurements.getInt(seedsEstIndex));
 
                 elements = new LinkedList<>(); // build List of Particle elements
 

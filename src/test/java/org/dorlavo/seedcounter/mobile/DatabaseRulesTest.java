@@ -96,11 +96,11 @@ public class DatabaseRulesTest {
 		Measurement full = new Measurement("Wheat", new Date(1600000000000L), new File("/sd/img.png"), SheetFormat.B5,
 				Measurement.CalcStatus.DELAYED);
 		full.setParticles(asList(particle(2, 2), particle(3, 1)));
-		full.setLowerBound(1);
-		full.setUpperBound(2);
-		full.setStepSize(3);
-		full.setOffset(4);
-		full.setCount(5);
+		full.setNumberOfTrash(1);
+		full.setNumberOfSeeds(2);
+		full.setNumberOfStuckTogether(3);
+		full.setTotalNumberOfStuckTogetherEst(4);
+		full.setTotalNumberOfSeedsEst(5);
 		db.saveMeasurement(full);
 		db.saveMeasurement(measurement("", 1600000001000L));
 
@@ -113,7 +113,7 @@ public class DatabaseRulesTest {
 		assertSame(SheetFormat.B5, m.getPaperSize());
 		assertEquals(Measurement.CalcStatus.DELAYED, m.getStatus());
 		assertArrayEquals(new int[] { 1, 2, 3, 4, 5 },
-				new int[] { m.getLowerBound(), m.getUpperBound(), m.getStepSize(), m.getOffset(), m.getCount() });
+				new int[] { m.getNumberOfTrash(), m.getNumberOfSeeds(), m.getNumberOfStuckTogether(), m.getTotalNumberOfStuckTogetherEst(), m.getTotalNumberOfSeedsEst() });
 		assertTrue(m.isCustomized());
 		assertSameParticles(full.getParticles(), m.getParticles(), true);
 
@@ -207,10 +207,10 @@ public class DatabaseRulesTest {
 				assertEquals(8, m.getParticles().get(0).getArea(), 0);
 			}
 			Measurement now = measurement("New", 1600000000000L, particle(2, 2));
-			now.setCount(7);
+			now.setTotalNumberOfSeedsEst(7);
 			db.saveMeasurement(now);
 			Measurement back = db.getMeasurements().get(read.size());
-			assertEquals(7, back.getCount());
+			assertEquals(7, back.getTotalNumberOfSeedsEst());
 			assertSameParticles(now.getParticles(), back.getParticles(), true);
 			db.close();
 		}

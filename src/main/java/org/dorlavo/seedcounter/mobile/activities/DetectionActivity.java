@@ -251,9 +251,7 @@ public class DetectionActivity extends Activity {
 
         SeedCounterSettings settings = SeedCounterApplication.settings;
 
-        // The bucket results are kept in the Measurement fields that DisplayDataActivity shows:
-        // lowerBound as trash, upperBound as target objects, stepSize as contiguous objects,
-        // offset as the contiguous estimate and count as the total estimate.
+        // The bucket results are kept in the Measurement counts that DisplayDataActivity shows.
         if (settings.isUseStatObjClassification()) {
 
             ValueBuckets resultBuckets = new ValueBuckets(particles,
@@ -270,11 +268,11 @@ public class DetectionActivity extends Activity {
 
             store = new Measurement(new Date(), particles);
             store.setStatus(Measurement.CalcStatus.CALCULATED);
-            store.setLowerBound(resultBuckets.getLowCount());
-            store.setUpperBound(resultBuckets.getMidCount());
-            store.setStepSize(resultBuckets.getHighCount());
-            store.setOffset(resultBuckets.getWeightTotal());
-            store.setCount(resultBuckets.getAdjustedWeight());
+            store.setNumberOfTrash(resultBuckets.getLowCount());
+            store.setNumberOfSeeds(resultBuckets.getMidCount());
+            store.setNumberOfStuckTogether(resultBuckets.getHighCount());
+            store.setTotalNumberOfStuckTogetherEst(resultBuckets.getWeightTotal());
+            store.setTotalNumberOfSeedsEst(resultBuckets.getAdjustedWeight());
             result = new CaptureBuffer();
         } else {
 
@@ -400,7 +398,7 @@ public class DetectionActivity extends Activity {
         results.reportMessage(measurementName);
 
         if (SeedCounterApplication.settings.isSaveResultImages()) {
-            saveImage(resultMat, measurementName, results.getStore().getCount());
+            saveImage(resultMat, measurementName, results.getStore().getTotalNumberOfSeedsEst());
         }
 
         // Returns RESULT_OK with PURPOSE set to SEED_DETECTION and the name, so the caller can
@@ -417,7 +415,7 @@ public class DetectionActivity extends Activity {
         results.reportMessage(measurementName);
 
         if (SeedCounterApplication.settings.isSaveResultImages()) {
-            saveImage(resultMat, measurementName, results.getStore().getCount());
+            saveImage(resultMat, measurementName, results.getStore().getTotalNumberOfSeedsEst());
         }
 
         Intent mainIntent = new Intent(this, MainActivity.class);

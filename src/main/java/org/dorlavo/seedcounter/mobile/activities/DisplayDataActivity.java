@@ -101,12 +101,11 @@ public class DisplayDataActivity extends FragmentActivity {
                 String[] contourStatsToDisplay = new String[contours.size() + 1];
                 if(measurement.isCustomized()) {
                     // The name line is left out when the name is empty. Customized measurements
-                    // add the bucket totals kept in the lower/upper bound, step size, offset and
-                    // count fields.
+                    // add the bucket counts.
                     contourStatsToDisplay[0] = (measurement.getName().equals("") ? "" : "Name: " + measurement.getName() + "\n") + "Date: " + measurement.getDate() +
-                            "\nCount: " + measurement.getParticles().size() + "\nNumber of trash: " + measurement.getLowerBound() +
-                            "\nNumber of target objects: " + measurement.getUpperBound() + "\nNumber of contiguous objects: " + measurement.getStepSize() +
-                            "\nEstimation of contiguous objects\ntotal number: " + measurement.getOffset() + "\nEstimation of target objects\ntotal number: " + measurement.getCount();
+                            "\nCount: " + measurement.getParticles().size() + "\nNumber of trash: " + measurement.getNumberOfTrash() +
+                            "\nNumber of target objects: " + measurement.getNumberOfSeeds() + "\nNumber of contiguous objects: " + measurement.getNumberOfStuckTogether() +
+                            "\nEstimation of contiguous objects\ntotal number: " + measurement.getTotalNumberOfStuckTogetherEst() + "\nEstimation of target objects\ntotal number: " + measurement.getTotalNumberOfSeedsEst();
                 } else {
                     contourStatsToDisplay[0] = (measurement.getName().equals("") ? "" : "Name: " + measurement.getName() + "\n") + "Date: "
                             + measurement.getDate() + "\nCount: " + measurement.getParticles().size();

@@ -55,11 +55,11 @@ public class DataScreensTest {
 	private static Measurement wheat() {
 		Measurement m = new Measurement("Wheat", DATE_A, null, SheetFormat.A4, Measurement.CalcStatus.CALCULATED);
 		m.setParticles(asList(particle(2, 0), particle(4, 1), particle(6, 2)));
-		m.setLowerBound(1);
-		m.setUpperBound(1);
-		m.setStepSize(1);
-		m.setOffset(2);
-		m.setCount(3);
+		m.setNumberOfTrash(1);
+		m.setNumberOfSeeds(1);
+		m.setNumberOfStuckTogether(1);
+		m.setTotalNumberOfStuckTogetherEst(2);
+		m.setTotalNumberOfSeedsEst(3);
 		return m;
 	}
 
