@@ -13,7 +13,7 @@ public class ShapeStats
     private double radius;
 
     private double area;
-    private int count;
+    private int objType;
 
     /**
      * The setters store the given array itself, and ShapeStatsReader writes into these arrays in
@@ -62,9 +62,9 @@ public class ShapeStats
     }
 
 
-    public void setCount(int count)
+    public void setObjType(int objType)
     {
-        this.count = count;
+        this.objType = objType;
     }
 
     public void setAxisIntersection(double[] axisIntersection)
@@ -152,9 +152,9 @@ public class ShapeStats
         return inscribedRatio;
     }
 
-    public int getCount()
+    public int getObjType()
     {
-        return count;
+        return objType;
     }
 
     public double getRoundness()
@@ -178,7 +178,7 @@ public class ShapeStats
     }
 
     /**
-     * Compares every field except radius and count. It uses == on doubles, so a NaN field makes an
+     * Compares every field except radius and objType. It uses == on doubles, so a NaN field makes an
      * instance unequal even to a copy, while 0.0 and -0.0 compare equal.
      */
     @Override
@@ -253,7 +253,7 @@ public class ShapeStats
     {
         /**
          * The column order here must match the value order in formatRow. There are 14 columns, and
-         * radius and count are not written.
+         * radius and objType are not written.
          */
         private String header = "Length\tWidth\tArea\tCircularity Index\tRoundness\tSolidity\tRugosity\t" +
                 "Maximum inscribed circle to minimum circumscribed circle ratio\t" +
@@ -290,7 +290,7 @@ public class ShapeStats
     }
 
     /**
-     * Fills the enclosing instance from an element's attributes; radius and count are not read.
+     * Fills the enclosing instance from an element's attributes; radius and objType are not read.
      */
     class ShapeStatsReader implements ElementReader
     {

@@ -91,7 +91,7 @@ public class ShapeMetrics
      * hullArea comes from approx, which is built from the hull points in hullIndices order. A zero
      * hullArea divides by zero.
      */
-    public static double computeCompactness (MatOfPoint contour)
+    public static double computeSolidity (MatOfPoint contour)
     {
         double area = Imgproc.contourArea (contour);
         

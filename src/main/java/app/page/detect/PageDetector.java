@@ -148,7 +148,7 @@ public class PageDetector {
 		p.setCircularityIndex( ShapeMetrics.computeCircularity(c) );
 		p.setRoundness( ShapeMetrics.computeRoundness(c) );
 		p.setRugosity( ShapeMetrics.computeRugosity(c) );
-		p.setSolidity( ShapeMetrics.computeCompactness(c) );
+		p.setSolidity( ShapeMetrics.computeSolidity(c) );
 		
 		final PointResult ri = ShapeMetrics.findInscribedCenter( c );
 		final PointResult cb = ShapeMetrics.findEnclosingCircle( c );

@@ -32,17 +32,17 @@ public class ValueBuckets
 		{
 			if (stat.getArea() < lowbound)
 			{
-				stat.setCount(0);
+				stat.setObjType(0);
 				lowCount++;
 			}
 			else if (stat.getArea() < highbound)
 			{
-				stat.setCount(1);
+				stat.setObjType(1);
 				midCount++;
 			}
 			else
 			{
-				stat.setCount(2);
+				stat.setObjType(2);
 				highCount++;
 
 				// Band-2 weight is area over mean, rounded, with a minimum of 1: mean 50 and area

@@ -123,9 +123,8 @@ public class SeedDatabase extends SQLiteOpenHelper {
             cvMeasurement.put(MeasurementField.DFMCTWLIP.toString(),
                     Double.toString(part.getDistance()));
 
-            // objType holds getCount(), which is restored with setCount.
             cvMeasurement.put(MeasurementField.objType.toString(),
-                    Integer.toString(part.getCount()));
+                    Integer.toString(part.getObjType()));
             cvMeasurement.put(MeasurementField.measurementId.toString(), rowId);
 
             Log.d("SeedCounterMobile", "row inserted, ID = " + db.insert("seeddata", null, cvMeasurement));
@@ -231,7 +230,7 @@ public class SeedDatabase extends SQLiteOpenHelper {
                     Double.toString(part.getDistance()));
 
             cvMs.put(MeasurementField.measurementId.toString(), rowIDin);
-            cvMs.put(MeasurementField.objType.toString(), part.getCount());
+            cvMs.put(MeasurementField.objType.toString(), part.getObjType());
 
             Log.d("SeedCounterMobile", "row inserted, ID = " + db.insert("seeddata", null, cvMs));
         }
@@ -425,7 +424,7 @@ public class SeedDatabase extends SQLiteOpenHelper {
                         particle.setInscribedRatio(c_seeddata.getDouble(MIMCCDR));
                         particle.setEquivalentRatio(c_seeddata.getDouble(MICTEACR));
 
-                        particle.setCount(c_seeddata.getInt(objTypeSeed));
+                        particle.setObjType(c_seeddata.getInt(objTypeSeed));
 
                         elements.add(particle);
                     } while (c_seeddata.moveToNext());

@@ -49,7 +49,7 @@ public class DatabaseRulesTest {
 		p.setAxisIntersection(new double[] { l + 0.7, l + 0.8 });
 		p.setMassCenter(new double[] { l + 0.9, l + 1.1 });
 		p.setDistance(l + 1.2);
-		p.setCount(type);
+		p.setObjType(type);
 		return p;
 	}
 
@@ -79,7 +79,7 @@ public class DatabaseRulesTest {
 			assertArrayEquals(fields(expected.get(i)), fields(actual.get(i)), 0);
 			if (radiusAndType) {
 				assertEquals(expected.get(i).getRadius(), actual.get(i).getRadius(), 0);
-				assertEquals(expected.get(i).getCount(), actual.get(i).getCount());
+				assertEquals(expected.get(i).getObjType(), actual.get(i).getObjType());
 			}
 		}
 	}
@@ -237,7 +237,7 @@ public class DatabaseRulesTest {
 		assertEquals(350, stats.get(0).getArea(), 0);
 		List<Integer> bands = new ArrayList<>();
 		for (Particle p : stats)
-			bands.add(p.getCount());
+			bands.add(p.getObjType());
 		// bounds 50 and 150: 50 is mid, 150 is high
 		assertEquals(asList(2, 2, 1, 1, 1, 1, 1, 1, 1, 0), bands);
 		assertEquals(1, buckets.getLowCount());
@@ -257,7 +257,7 @@ public class DatabaseRulesTest {
 		for (double a : areas) {
 			Particle p = new Particle();
 			p.setArea(a);
-			p.setCount(-1);
+			p.setObjType(-1);
 			list.add(p);
 		}
 		return list;

@@ -12,7 +12,7 @@ class CaptureBuffer {
     private Mat frame;
     private boolean done;
     /**
-     * Must be set through setStore before reportMessage is called, because reportMessage
+     * Must be set through setStore before saveAs is called, because saveAs
      * dereferences it.
      */
     private app.measure.Measurement store;
@@ -49,16 +49,15 @@ class CaptureBuffer {
     }
 
     /**
-     * Passes the message to the stored object and hands that
-     * object over to the application controller.
+     * Names the stored object and hands that object over to the
+     * application controller.
      *
-     * @param message the status message, which describes the capture
-     *                status
+     * @param name the name the measurement is saved under
      */
-    public synchronized void reportMessage(String message) {
-        // The message is written into the store before the store is handed to the controller, so
+    public synchronized void saveAs(String name) {
+        // The name is written into the store before the store is handed to the controller, so
         // the controller sees it.
-        store.setName(message);
+        store.setName(name);
         SeedCounterApplication.controller.saveMeasurement(store);
     }
 

@@ -291,7 +291,7 @@ public class DetectionActivity extends Activity {
     }
 
     /**
-     * Particles with count 0 are drawn without numbers. Count-1 particles are numbered from 1.
+     * Particles of type 0 are drawn without numbers. Type-1 particles are numbered from 1.
      * Touching particles carry on the numbering after the last single particle.
      */
     private void drawClassifiedContours(List<Particle> particles) {
@@ -299,9 +299,9 @@ public class DetectionActivity extends Activity {
         List<MatOfPoint> validContours = new ArrayList<>();
         List<MatOfPoint> touchingContours = new ArrayList<>();
         for (Particle particle : particles) {
-            if (particle.getCount() == 0) {
+            if (particle.getObjType() == 0) {
                 trashContours.add(particle.getContour());
-            } else if(particle.getCount() == 1) {
+            } else if(particle.getObjType() == 1) {
                 validContours.add(particle.getContour());
             } else {
                 touchingContours.add(particle.getContour());
@@ -395,7 +395,7 @@ public class DetectionActivity extends Activity {
 
         // The image is named with the store's count. This path expects results to carry a store,
         // which only detectSeeds sets.
-        results.reportMessage(measurementName);
+        results.saveAs(measurementName);
 
         if (SeedCounterApplication.settings.isSaveResultImages()) {
             saveImage(resultMat, measurementName, results.getStore().getTotalNumberOfSeedsEst());
@@ -412,7 +412,7 @@ public class DetectionActivity extends Activity {
 
     public void saveAndExit(String measurementName) {
 
-        results.reportMessage(measurementName);
+        results.saveAs(measurementName);
 
         if (SeedCounterApplication.settings.isSaveResultImages()) {
             saveImage(resultMat, measurementName, results.getStore().getTotalNumberOfSeedsEst());

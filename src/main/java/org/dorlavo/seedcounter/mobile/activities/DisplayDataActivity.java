@@ -119,8 +119,8 @@ public class DisplayDataActivity extends FragmentActivity {
                     Particle particle = contours.get(i-1);
                     String typeName;
                     if(measurement.isCustomized()){
-                        // Count values above 2 get an empty type name.
-                        switch (particle.getCount()) {
+                        // Types above 2 get an empty type name.
+                        switch (particle.getObjType()) {
                             case 0: typeName = "Trash"; break;
                             case 1: typeName = "Seed"; break;
                             case 2: typeName = "Touching seeds"; break;

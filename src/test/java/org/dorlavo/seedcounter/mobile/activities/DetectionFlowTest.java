@@ -95,7 +95,7 @@ public class DetectionFlowTest {
 		DetectionActivity detection = detect(openCapture(main, R.id.btnToDetection), picture);
 
 		int[] byCount = new int[3];
-		for (Particle p : detection.results.getStore().getParticles()) byCount[p.getCount()]++;
+		for (Particle p : detection.results.getStore().getParticles()) byCount[p.getObjType()]++;
 		assertArrayEquals(new int[] { 1, 8, 1 }, byCount);
 	}
 
