@@ -143,9 +143,8 @@ public class GeometryUtils
 	  	double divTheta = Math.toRadians(1);
 	  	double rho = 1;
 	  	double width = in.cols();
-	  	double height = in.cols();
 	  	// Both thresholds scale with in.cols(): for in.cols() = 600 they truncate to 198 and 126.
-	  	double minT = height * 0.33;
+	  	double minT = width * 0.33;
 	  	double maxLG = width * 0.21;
 	  	Imgproc.HoughLinesP(in, lines, rho, divTheta, 100, (int) minT, (int) maxLG);
 	  	

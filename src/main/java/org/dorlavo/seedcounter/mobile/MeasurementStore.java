@@ -69,11 +69,11 @@ public class MeasurementStore {
 
     private void exportTsv(List<Measurement> measurements) throws IOException {
         dataDir.mkdirs();
-        File targetFile = new File(dataDir, "export"+"."+"tsv");
+        File targetFile = new File(dataDir, "export.tsv");
 
         // Picks the first free name: export.tsv, then export1.tsv, export2.tsv, and so on.
         for (int i = 1; targetFile.exists(); i++) {
-            targetFile = new File(dataDir, "export"+i+"."+"tsv");
+            targetFile = new File(dataDir, "export"+i+".tsv");
         }
         targetFile.createNewFile();
         FileWriter out = new FileWriter(targetFile);

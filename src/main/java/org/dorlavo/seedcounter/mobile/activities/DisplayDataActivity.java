@@ -279,12 +279,12 @@ public class DisplayDataActivity extends FragmentActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
             getDialog().setTitle("Selection");
-            View contentView = inflater.inflate(org.dorlavo.seedcounter.R.layout.dialog_export_data_to_format, container);
-            exportAllButton = (Button) contentView.findViewById(org.dorlavo.seedcounter.R.id.btnAll);
+            View contentView = inflater.inflate(R.layout.dialog_export_data_to_format, container);
+            exportAllButton = (Button) contentView.findViewById(R.id.btnAll);
             exportAllButton.setOnClickListener(this);
-            exportSelectedButton = (Button) contentView.findViewById(org.dorlavo.seedcounter.R.id.btnSelect);
+            exportSelectedButton = (Button) contentView.findViewById(R.id.btnSelect);
             exportSelectedButton.setOnClickListener(this);
-            cancelExportButton = (Button) contentView.findViewById(org.dorlavo.seedcounter.R.id.btnCancel);
+            cancelExportButton = (Button) contentView.findViewById(R.id.btnCancel);
             cancelExportButton.setOnClickListener(this);
 
             return contentView;
@@ -304,12 +304,12 @@ public class DisplayDataActivity extends FragmentActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
             getDialog().setTitle("Selection");
-            View contentView = inflater.inflate(org.dorlavo.seedcounter.R.layout.dialog_delete_data, container);
-            deleteAllButton = (Button) contentView.findViewById(org.dorlavo.seedcounter.R.id.btnDeleteAll);
+            View contentView = inflater.inflate(R.layout.dialog_delete_data, container);
+            deleteAllButton = (Button) contentView.findViewById(R.id.btnDeleteAll);
             deleteAllButton.setOnClickListener(this);
-            deleteSelectedButton = (Button) contentView.findViewById(org.dorlavo.seedcounter.R.id.btnDeleteSelected);
+            deleteSelectedButton = (Button) contentView.findViewById(R.id.btnDeleteSelected);
             deleteSelectedButton.setOnClickListener(this);
-            cancelDeleteButton = (Button) contentView.findViewById(org.dorlavo.seedcounter.R.id.btnCancelDelete);
+            cancelDeleteButton = (Button) contentView.findViewById(R.id.btnCancelDelete);
             cancelDeleteButton.setOnClickListener(this);
 
             return contentView;

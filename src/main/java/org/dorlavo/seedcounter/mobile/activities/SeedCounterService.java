@@ -149,7 +149,7 @@ public class SeedCounterService extends Service
 			{
 				// Turns delayed calculation off and stops the service. processPending's loop still
 				// goes on to the remaining entries.
-				Log.e("SeedCounter", e.getMessage());
+				Log.e(logTag, e.getMessage());
 				SeedCounterApplication.settings.setUseDelayCalculation(false);
 				e.printStackTrace();
 				synchronized(this)
@@ -172,7 +172,7 @@ public class SeedCounterService extends Service
 			}
 			catch(ResolutionException e)
 			{
-				Log.e("SeedCounter", e.getMessage());
+				Log.e(logTag, e.getMessage());
 				SeedCounterApplication.settings.setUseDelayCalculation(false);
 				e.printStackTrace();
 				synchronized(this)
@@ -193,7 +193,7 @@ public class SeedCounterService extends Service
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Log.d("SeedCounter", "onCreate");
+		Log.d(logTag, "onCreate");
 	}
 
 	@Override
@@ -208,13 +208,13 @@ public class SeedCounterService extends Service
 		this.detector = null;
 		
 		super.onDestroy();
-		Log.d("SeedCounter", "onDestroy");
+		Log.d(logTag, "onDestroy");
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) 
 	{
-		Log.d("SeedCounter", "onStartCommand");
+		Log.d(logTag, "onStartCommand");
 		
 		// The check and the thread start happen under one lock, so repeated starts do nothing
 		// while a worker runs.
